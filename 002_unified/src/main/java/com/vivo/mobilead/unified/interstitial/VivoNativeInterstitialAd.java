@@ -1,0 +1,71 @@
+/*
+ * VIVO ad source that loads one AdItem for the dispatcher. requestAd posts the load to a worker
+ * thread. Failures go to the listener when one is attached, or else into a failure report, and
+ * reportAdRequest reports a successful request from the loaded adData.
+ */
+package com.vivo.mobilead.unified.interstitial;
+
+import android.app.Activity;
+
+import com.vivo.ad.entity.AdItem;
+import com.vivo.ad.model.AdError;
+import com.vivo.mobilead.constant.source.AdSourceType;
+import com.vivo.mobilead.unified.base.AdParams;
+import com.vivo.mobilead.unified.base.VivoAdError;
+import com.vivo.mobilead.util.SplashReportBuilder;
+import com.vivo.mobilead.util.thread.SafeRunnable;
+import com.vivo.mobilead.util.thread.ThreadUtils;
+
+public class VivoNativeInterstitialAd extends CachingInterstitialAd {
+
+    public VivoNativeInterstitialAd(Activity activity, AdParams adParams) {
+        super(activity, adParams);
+    }
+
+    @Override
+    public void requestAd(final int requestType, final AdItem adItem, final long localTimeStamp) {
+        // A zero delay still moves loadAdItem off the caller's thread. The dispatcher's loop
+        // therefore starts each source without waiting for it to finish.
+        ThreadUtils.executeDelayed(new SafeRunnable() {
+            @Override
+            public void safelyRun() {
+                // Set just before loadAdItem, so the type being loaded is the one this call
+                // passed.
+                VivoNativeInterstitialAd.super.requestType = requestType;
+                loadAdItem(adItem, localTimeStamp);
+            }
+        }, 0L);
+    }
+
+    @Override
+    protected void notifyFailed(AdError adError) {
+        // Once the dispatcher has attached a listener, failures go straight to it. Before that,
+        // they become a report with success set to false.
+        if (adListener != null) {
+            adListener.onAdFailed(new VivoAdError(adError.getErrorCode(), adError.getErrorMsg()));
+        } else {
+            notifyError(new SplashReportBuilder()
+                    .setCode(adError.getErrorCode())
+                    .setMessage(adError.getErrorMsg())
+                    .setRequestId(adError.getRequestId())
+                    .setSourceType(AdSourceType.VIVO)
+                    .setToken(adError.getToken())
+                    .setShowPriority(adError.getShowPriority())
+                    .setSuccess(false));
+        }
+    }
+
+    @Override
+    protected void reportAdRequest() {
+        // Reads showPriority, token, code and requestId from adData, so it must only run after
+        // adData has been filled.
+        notifyError(new SplashReportBuilder()
+                .setSourceType(AdSourceType.VIVO)
+                .setShowPriority(adData.getShowPriority())
+                .setSuccess(true)
+                .setToken(adData.getToken())
+                .setCode(adData.getCode())
+                .setRequestId(adData.getRequestId())
+        );
+    }
+}
