@@ -228,7 +228,8 @@ public class PluginInfo {
             int lastIndex = url.lastIndexOf("/");
             // A slash only at index 0, or none at all, falls through to "".
             if(lastIndex > 0) {
-                return url.substring(lastIndex, url.length() - ".apk".length());
+                // The name starts after the slash: ".../plugin.apk" gives "plugin".
+                return url.substring(lastIndex + 1, url.length() - ".apk".length());
             }
         }
         return "";

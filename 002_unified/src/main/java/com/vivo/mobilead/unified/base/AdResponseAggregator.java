@@ -11,6 +11,7 @@ package com.vivo.mobilead.unified.base;
 
 import android.text.TextUtils;
 import android.util.SparseArray;
+import android.util.SparseIntArray;
 
 import com.vivo.ad.entity.AdSourceConfig;
 import com.vivo.mobilead.constant.AggregationConstants.AdSource;
@@ -60,6 +61,7 @@ public class AdResponseAggregator extends SafeRunnable implements AdBidListener 
      */
     private String timeoutMessage = "聚合广告请求超时";
     private int timeoutCode = 402115;
+    private final SparseIntArray typeOrder = new SparseIntArray();
 
     public AdResponseAggregator(HashMap<Integer, AdSourceConfig> positionInfos, String requestId, String positionId) {
         this.positionInfos = positionInfos;
@@ -204,6 +206,13 @@ public class AdResponseAggregator extends SafeRunnable implements AdBidListener 
             }
         }
         result.expectedType = adType;
+    }
+
+    /**
+     * Records the index of a source type's entry in the server's list.
+     */
+    public void setTypeOrder(int type, int index) {
+        typeOrder.put(type, index);
     }
 
     public void setPendingCount(int count) {

@@ -7,7 +7,7 @@ package com.vivo.mobilead.unified.base;
 
 import android.content.Context;
 
-import com.vivo.ad.entity.AdData;
+import com.vivo.ad.model.AdData;
 import com.vivo.ad.model.AdError;
 import com.vivo.mobilead.base.AdPriceReporter;
 import com.vivo.mobilead.constant.AggregationConstants.AdSource;
