@@ -12,7 +12,7 @@ import android.app.Activity;
 import android.text.TextUtils;
 import android.util.SparseArray;
 
-import com.vivo.ad.entity.AdItem;
+import com.vivo.ad.model.AdData;
 import com.vivo.ad.entity.AdSourceConfig;
 import com.vivo.ad.model.AdError;
 import com.vivo.mobilead.constant.source.AdSourceType;
@@ -20,7 +20,7 @@ import com.vivo.mobilead.manager.PositionManager;
 import com.vivo.mobilead.model.AdResponseData;
 import com.vivo.mobilead.unified.base.AdParams;
 import com.vivo.mobilead.unified.base.AdLoadCallback;
-import com.vivo.mobilead.unified.base.SplashAdReporter;
+import com.vivo.mobilead.unified.base.AdResponseAggregator;
 import com.vivo.mobilead.unified.base.VivoAdError;
 import com.vivo.mobilead.util.AdConfigLoader;
 import com.vivo.mobilead.util.AdEventReporter;
@@ -71,7 +71,7 @@ public class InterstitialAdDispatcher extends BaseInterstitialAd {
      * Built from the same configs and reportId. It is posted as the timeout task, and every
      * created source shares it.
      */
-    private final SplashAdReporter loadController;
+    private final AdResponseAggregator loadController;
 
     public InterstitialAdDispatcher(Activity activity, AdParams adParams, UnifiedVivoInterstitialAdListener adListener) {
         super(activity, adParams);
@@ -80,8 +80,8 @@ public class InterstitialAdDispatcher extends BaseInterstitialAd {
         positionConfigs = AdConfigLoader.getPositionConfigs(adParams.getPositionId());
 
         // Created once per instance and sent with each request report.
-        requestToken = SplashPositionToken.create(PositionManager.getInstance().getPositionInfo(adParams.getPositionId()));
-        loadController = new SplashAdReporter(positionConfigs, reportId, adParams.getPositionId());
+        requestToken = SplashPositionToken.create(PositionManager.getInstance().getPosition(adParams.getPositionId()));
+        loadController = new AdResponseAggregator(positionConfigs, reportId, adParams.getPositionId());
         adSourceMap = new SparseArray<>();
     }
 
@@ -106,14 +106,14 @@ public class InterstitialAdDispatcher extends BaseInterstitialAd {
         } else if (adType == AdSourceType.CSJ.intValue()) {
             // 穿山甲
             AdSourceConfig config = positionConfigs.get(AdSourceType.CSJ);
-            if (AdSdkStatus.isCsjSupported() && config != null) {
+            if (AdSdkStatus.isCsjAvailable() && config != null) {
                 AdParams params = new AdParams.Builder(config.positionId).build();
                 return new CsjInterstitialAd(activity, params);
             }
         } else if (adType == AdSourceType.GDT.intValue()) {
             // 广点通
             AdSourceConfig config = positionConfigs.get(AdSourceType.GDT);
-            if (AdSdkStatus.isGdtSupported() && config != null) {
+            if (AdSdkStatus.isGdtAvailable() && config != null) {
                 AdParams params = new AdParams.Builder(config.positionId).build();
                 return new GdtInterstitialAd(activity, params);
             }
@@ -121,7 +121,7 @@ public class InterstitialAdDispatcher extends BaseInterstitialAd {
         } else if (adType == AdSourceType.KS.intValue()) {
             //快手
             AdSourceConfig config = positionConfigs.get(AdSourceType.KS);
-            if (AdSdkStatus.isKsSupported() && config != null) {
+            if (AdSdkStatus.isKsAvailable() && config != null) {
                 AdParams params = new AdParams.Builder(config.positionId).build();
                 return new KsInterstitialAd(activity, params);
             }
@@ -140,9 +140,9 @@ public class InterstitialAdDispatcher extends BaseInterstitialAd {
     private static String getGdtStatusCode(AdSourceConfig gdtConfig, HashMap<String, String> initResultData) {
         if (initResultData == null || TextUtils.isEmpty(initResultData.get("gdtToken"))) {
             if (gdtConfig != null && !TextUtils.isEmpty(gdtConfig.positionId)) {
-                if (!AdSdkStatus.isGdtSupported()) {
+                if (!AdSdkStatus.isGdtAvailable()) {
                     return "5003";
-                } else if (!GdtSdkChecker.isInitialized()) {
+                } else if (!GdtSdkChecker.isReady()) {
                     return "5004";
                 } else {
                     return "5001";
@@ -162,9 +162,9 @@ public class InterstitialAdDispatcher extends BaseInterstitialAd {
     private static String getKsStatusCode(AdSourceConfig ksConfig, HashMap<String, String> initResultData) {
         if (initResultData == null || TextUtils.isEmpty(initResultData.get("ksToken"))) {
             if (ksConfig != null && !TextUtils.isEmpty(ksConfig.positionId)) {
-                if (!AdSdkStatus.isKsSupported()) {
+                if (!AdSdkStatus.isKsAvailable()) {
                     return "5003";
-                } else if (!KsSdkChecker.isInitialized()) {
+                } else if (!KsSdkChecker.isReady()) {
                     return "5004";
                 } else {
                     return "5001";
@@ -184,9 +184,9 @@ public class InterstitialAdDispatcher extends BaseInterstitialAd {
     private static String getCsjStatusCode(AdSourceConfig csjConfig, HashMap<String, String> initResultData) {
         if (initResultData == null || TextUtils.isEmpty(initResultData.get("csjToken"))) {
             if (csjConfig != null && !TextUtils.isEmpty(csjConfig.positionId)) {
-                if (!AdSdkStatus.isCsjSupported()) {
+                if (!AdSdkStatus.isCsjAvailable()) {
                     return "5003";
-                } else if (!CsjSdkChecker.isInitialized()) {
+                } else if (!CsjSdkChecker.isReady()) {
                     return "5004";
                 } else {
                     return "5001";
@@ -204,7 +204,7 @@ public class InterstitialAdDispatcher extends BaseInterstitialAd {
      * through callbacks.
      */
     private void requestAds() {
-        ThreadUtils.execute(new SafeRunnable() {
+        ThreadUtils.runOnWorker(new SafeRunnable() {
             @Override
             public void safelyRun() {
                 // With no configs at all there is nothing to ask, so the listener gets 40212 and
@@ -233,8 +233,8 @@ public class InterstitialAdDispatcher extends BaseInterstitialAd {
                 StringBuilder sdkPositionIds = new StringBuilder();
                 //穿山甲
                 AdSourceConfig csjConfig = positionConfigs.get(AdSourceType.CSJ);
-                if (AdSdkStatus.isCsjSupported() && csjConfig != null) {
-                    initResultData.putAll(CsjSdkChecker.getTokenData(csjConfig.positionId, 8));
+                if (AdSdkStatus.isCsjAvailable() && csjConfig != null) {
+                    initResultData.putAll(CsjSdkChecker.getTokens(csjConfig.positionId, 8));
                     sdkTypes.append(",").append(AdSourceType.CSJ);
                 }
                 // Each status code is computed after its tokens are merged, so a returned token
@@ -243,23 +243,23 @@ public class InterstitialAdDispatcher extends BaseInterstitialAd {
                 sdkPositionIds.append(getCsjStatusCode(csjConfig, initResultData));
                 //广点通
                 AdSourceConfig gdtConfig = positionConfigs.get(AdSourceType.GDT);
-                if (AdSdkStatus.isGdtSupported() && gdtConfig != null) {
-                    initResultData.putAll(GdtSdkChecker.getTokenData(gdtConfig.positionId));
+                if (AdSdkStatus.isGdtAvailable() && gdtConfig != null) {
+                    initResultData.putAll(GdtSdkChecker.getTokens(gdtConfig.positionId));
                     sdkTypes.append(",").append(AdSourceType.GDT);
                 }
                 sdkPositionIds.append(":").append(getGdtStatusCode(gdtConfig, initResultData));
 
                 //快手
                 AdSourceConfig ksConfig = positionConfigs.get(AdSourceType.KS);
-                if (AdSdkStatus.isKsSupported() && ksConfig != null) {
-                    initResultData.putAll(KsSdkChecker.getTokenData(ksConfig.positionId));
+                if (AdSdkStatus.isKsAvailable() && ksConfig != null) {
+                    initResultData.putAll(KsSdkChecker.getTokens(ksConfig.positionId));
                     sdkTypes.append(",").append(AdSourceType.KS);
                 }
                 sdkPositionIds.append(":").append(getKsStatusCode(ksConfig, initResultData));
 
                 // The timeout starts right after the fetch. onAdsLoaded removes it only when the
                 // item list is empty.
-                fetchAds(requestType, initResultData);
+                fetchAds(requestType, 1, -1, true, initResultData);
                 AdReportSender.postDelayed(loadController, AdConfigLoader.getTimeout(4));
 
                 AdEventReporter.reportRequest("1", sdkTypes.toString(),
@@ -275,13 +275,13 @@ public class InterstitialAdDispatcher extends BaseInterstitialAd {
      */
     private void reportCurrentAdShown() {
         if (currentAd instanceof VivoNativeInterstitialAd) {
-            AdShowTracker.report(adTokens.get(AdSourceType.VIVO));
+            AdShowTracker.track(adTokens.get(AdSourceType.VIVO));
         } else if (currentAd instanceof CsjInterstitialAd) {
-            AdShowTracker.report(adTokens.get(AdSourceType.CSJ));
+            AdShowTracker.track(adTokens.get(AdSourceType.CSJ));
         } else if (currentAd instanceof GdtInterstitialAd) {
-            AdShowTracker.report(adTokens.get(AdSourceType.GDT));
+            AdShowTracker.track(adTokens.get(AdSourceType.GDT));
         } else if (currentAd instanceof KsInterstitialAd) {
-            AdShowTracker.report(adTokens.get(AdSourceType.KS));
+            AdShowTracker.track(adTokens.get(AdSourceType.KS));
         }
     }
 
@@ -298,7 +298,7 @@ public class InterstitialAdDispatcher extends BaseInterstitialAd {
     }
 
     @Override
-    public void onAdsLoaded(List<AdItem> adItems, long localTimeStamp) {
+    public void onAdsLoaded(List<AdData> adItems, long localTimeStamp) {
         // Only the first element is null-checked, and the pending timeout is cancelled only on
         // this path.
         if (adItems.size() == 0 || adItems.get(0) == null) {
@@ -307,23 +307,23 @@ public class InterstitialAdDispatcher extends BaseInterstitialAd {
             return;
         }
 
-        setAdItems(adItems);
-        loadController.setLoadCallback(innerListener);
+        saveAdList(adItems);
+        loadController.setCallback(innerListener);
         // Tells the controller how many items to expect before it decides on a winner.
-        loadController.setAdCount(adItems.size());
+        loadController.setPendingCount(adItems.size());
 
         // The item index i is recorded per type. If two items share a type, the later one replaces
         // the earlier in both the controller index and adSourceMap.
         for (int i = 0; i < adItems.size(); i++) {
-            AdItem adItem = adItems.get(i);
+            AdData adItem = adItems.get(i);
             int adType = AdTypeResolver.getSourceType(adItem);
 
             CachingInterstitialAd splashAd = createAdSource(adType);
             // Items whose source cannot be built are skipped and get no request.
             if (splashAd != null) {
-                loadController.putSourceIndex(adType, i);
+                loadController.setTypeOrder(adType, i);
                 adSourceMap.put(adType, splashAd);
-                splashAd.setLoadController(loadController);
+                splashAd.setCallback(loadController);
                 splashAd.setPositionId(adParams.getPositionId());
                 splashAd.setReportId(reportId);
                 splashAd.requestAd(requestType, adItem, localTimeStamp);
@@ -407,12 +407,12 @@ public class InterstitialAdDispatcher extends BaseInterstitialAd {
     private final AdLoadCallback innerListener = new AdLoadCallback() {
 
         @Override
-        public void onSuccess(Integer adType) {
+        public void onSelected(Integer adType) {
             // adType comes from the controller. A type that is not in adSourceMap leaves currentAd
             // null and skips the setup below.
             currentAd = adSourceMap.get(adType);
             if (currentAd != null) {
-                currentAd.setSourceToken(sourceToken);
+                currentAd.setToken(sourceToken);
                 // The caller's listeners are attached only here, so before a win no source reports
                 // to adListener or mediaListener.
                 currentAd.setCallback(null);
@@ -434,7 +434,7 @@ public class InterstitialAdDispatcher extends BaseInterstitialAd {
 
 
             // Runs even when currentAd is null. The failure path passes null as the type.
-            AdRequestTracker.notifyResult(adType, adSourceMap);
+            AdRequestTracker.destroyOthers(adType, adSourceMap);
         }
 
         @Override
@@ -444,16 +444,16 @@ public class InterstitialAdDispatcher extends BaseInterstitialAd {
                 adListener.onAdFailed(new VivoAdError(errorCode, errorMsg));
             }
 
-            AdRequestTracker.notifyResult(null, adSourceMap);
+            AdRequestTracker.destroyOthers(null, adSourceMap);
         }
 
         @Override
-        public void onResponse(AdResponseData responseData) {
+        public void onReport(AdResponseData responseData) {
             // An empty token keeps the previous sourceToken.
             if (!TextUtils.isEmpty(responseData.token)) {
                 sourceToken = responseData.token;
             }
-            AdEventReporter.reportResponse("1", responseData.sourceTypes, String.valueOf(responseData.winType), responseData.reportId, responseData.positionId, responseData.token, responseData.winPositionId, responseData.winPrice, responseData.sourceStatus, true);
+            AdEventReporter.reportAggregationResult("1", responseData.sourceStatus, String.valueOf(responseData.expectedType), responseData.selectedType, responseData.price, responseData.token, responseData.positionId, responseData.requestId, responseData.errorCodes, true);
         }
 
     };

@@ -17,7 +17,7 @@ import android.view.Window;
 import android.view.WindowManager;
 
 import com.vivo.ad.model.AdConfig;
-import com.vivo.ad.model.AdItemData;
+import com.vivo.ad.model.AdData;
 import com.vivo.mobilead.cache.AdCacheManager;
 import com.vivo.mobilead.model.BackUrlInfo;
 import com.vivo.mobilead.unified.base.BasePluginActivity;
@@ -36,7 +36,7 @@ import java.io.Serializable;
 public class InterstitialVideoActivity extends BasePluginActivity {
 
     private RewardVideoAdView rewardVideoAdView;
-    private AdItemData adItemData;
+    private AdData adItemData;
     private boolean isStart = false;
     private UnifiedVivoInterstitialAdListener interstitialListener;
     private String requestId;
@@ -104,7 +104,7 @@ public class InterstitialVideoActivity extends BasePluginActivity {
         if (adItemData != null && adItemData.getAdConfig() != null) {
             AdConfig ad = adItemData.getAdConfig();
             isTopSlideDownToClick = ad.isTopSlideDownToClick();
-            topSlideDownDp = DensityUtils.dp2px(this, ad.getTopSlideDownDp());
+            topSlideDownDp = DensityUtils.dip2px(this, ad.getTopSlideDownDp());
         }
         // Falls back to the status bar height only when slide-down clicks are off and no positive
         // size is configured. For example, false with 0 dp gives a top band as tall as the status

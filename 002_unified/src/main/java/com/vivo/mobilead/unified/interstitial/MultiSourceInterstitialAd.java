@@ -13,14 +13,14 @@ import android.app.Activity;
 import android.text.TextUtils;
 import android.util.SparseArray;
 
-import com.vivo.ad.model.SourceConfig;
-import com.vivo.mobilead.manager.PositionConfigManager;
+import com.vivo.ad.entity.AdSourceConfig;
+import com.vivo.mobilead.manager.PositionManager;
 import com.vivo.mobilead.mediation.source.AdSourceType;
 import com.vivo.mobilead.model.AdResponseData;
-import com.vivo.mobilead.price.AdPriceReporter;
+import com.vivo.mobilead.base.AdPriceReporter;
 import com.vivo.mobilead.unified.base.AdLoadCallback;
 import com.vivo.mobilead.unified.base.AdParams;
-import com.vivo.mobilead.unified.base.BiddingAdLoader;
+import com.vivo.mobilead.unified.base.AdResponseAggregator;
 import com.vivo.mobilead.unified.base.VivoAdError;
 import com.vivo.mobilead.util.AdConfigLoader;
 import com.vivo.mobilead.util.AdEventReporter;
@@ -37,37 +37,37 @@ public class MultiSourceInterstitialAd extends BaseInterstitialAd {
     /**
      * Source configs keyed by AdSourceType; a source is tried only if it has an entry here.
      */
-    private HashMap<Integer, SourceConfig> adInfoMap;
+    private HashMap<Integer, AdSourceConfig> adInfoMap;
     /**
      * Null until onSourceReady finds the given type in adsByType; every delegating method below
      * checks it.
      */
     private CachingInterstitialAd selectedAd;
-    private BiddingAdLoader adLoader;
+    private AdResponseAggregator adLoader;
     private SparseArray<CachingInterstitialAd> adsByType;
 
     private AdLoadCallback loadCallback = new AdLoadCallback() {
         @Override
-        public void onError(int code, String msg) {
+        public void onFailed(int code, String msg) {
             if (adListener != null) {
                 adListener.onAdFailed(new VivoAdError(code, msg));
             }
             // Passes a null winner type so the tracker records the round as won by no source.
-            AdRequestTracker.onBiddingFinished(null, adsByType);
+            AdRequestTracker.destroyOthers(null, adsByType);
         }
 
         @Override
-        public void onResponse(AdResponseData data) {
+        public void onReport(AdResponseData data) {
             // Keeps the earlier reportId when the response carries an empty one.
-            if (!TextUtils.isEmpty(data.reportId)) {
-                reportId = data.reportId;
+            if (!TextUtils.isEmpty(data.token)) {
+                reportId = data.token;
             }
-            AdEventReporter.reportResponse("1", data.sourceType, String.valueOf(data.price),
-                    data.sourceIds, data.prices, data.reportId, data.failReasons, data.details, data.costTime, false);
+            AdEventReporter.reportAggregationResult("1", data.sourceStatus, String.valueOf(data.expectedType),
+                    data.selectedType, data.price, data.token, data.positionId, data.requestId, data.errorCodes, false);
         }
 
         @Override
-        public void onSourceReady(Integer adType) {
+        public void onSelected(Integer adType) {
             // A type missing from adsByType leaves selectedAd null, so nothing is set up, but the
             // round is still closed at the end.
             selectedAd = adsByType.get(adType);
@@ -89,7 +89,7 @@ public class MultiSourceInterstitialAd extends BaseInterstitialAd {
                 // Own and fourth sources report the video as cached at once; the others use the
                 // ready/cached handshake, which fires onVideoCached once caching has also
                 // completed.
-                if (selectedAd instanceof OwnSourceInterstitialAd || selectedAd instanceof FourthSourceInterstitialAd) {
+                if (selectedAd instanceof VivoNativeInterstitialAd || selectedAd instanceof KsInterstitialAd) {
                     if (mediaListener != null) {
                         mediaListener.onVideoCached();
                     }
@@ -99,7 +99,7 @@ public class MultiSourceInterstitialAd extends BaseInterstitialAd {
 
                 reportSelected();
             }
-            AdRequestTracker.onBiddingFinished(adType, adsByType);
+            AdRequestTracker.destroyOthers(adType, adsByType);
         }
     };
 
@@ -108,25 +108,25 @@ public class MultiSourceInterstitialAd extends BaseInterstitialAd {
      * not tracked.
      */
     private void reportSelected() {
-        if (selectedAd instanceof OwnSourceInterstitialAd) {
-            AdShowTracker.track(adSourceIds.get(AdSourceType.OWN));
-        } else if (selectedAd instanceof SecondSourceInterstitialAd) {
-            AdShowTracker.track(adSourceIds.get(AdSourceType.SECOND_SOURCE));
-        } else if (selectedAd instanceof ThirdSourceInterstitialAd) {
-            AdShowTracker.track(adSourceIds.get(AdSourceType.THIRD_SOURCE));
-        } else if (selectedAd instanceof FourthSourceInterstitialAd) {
-            AdShowTracker.track(adSourceIds.get(AdSourceType.FOURTH_SOURCE));
+        if (selectedAd instanceof VivoNativeInterstitialAd) {
+            AdShowTracker.track(typeNames.get(AdSourceType.OWN));
+        } else if (selectedAd instanceof CsjInterstitialAd) {
+            AdShowTracker.track(typeNames.get(AdSourceType.SECOND_SOURCE));
+        } else if (selectedAd instanceof GdtInterstitialAd) {
+            AdShowTracker.track(typeNames.get(AdSourceType.THIRD_SOURCE));
+        } else if (selectedAd instanceof KsInterstitialAd) {
+            AdShowTracker.track(typeNames.get(AdSourceType.FOURTH_SOURCE));
         }
     }
 
     public MultiSourceInterstitialAd(Activity activity, AdParams adParams, UnifiedVivoInterstitialAdListener adListener) {
         super(activity, adParams);
         super.adListener = adListener;
-        this.adInfoMap = SplashPositionToken.getSourceConfigs(adParams.getPositionId());
-        this.requestId = AdConfigLoader.toReportString(PositionConfigManager.getInstance().getConfig(adParams.getPositionId()));
+        this.adInfoMap = AdConfigLoader.getPositionConfigs(adParams.getPositionId());
+        this.requestId = SplashPositionToken.create(PositionManager.getInstance().getPosition(adParams.getPositionId()));
         this.adsByType = new SparseArray<>();
         // The loader shares the source map and requestToken with the ads it will judge.
-        adLoader = new BiddingAdLoader(adInfoMap, requestToken, adParams.getPositionId());
+        adLoader = new AdResponseAggregator(adInfoMap, requestToken, adParams.getPositionId());
     }
 
     private void startLoading(int mode) {
@@ -140,7 +140,7 @@ public class MultiSourceInterstitialAd extends BaseInterstitialAd {
                     .setWxAppid(this.adParams.getWxAppId())
                     .setAudioFocus(this.adParams.getAudioFocus())
                     .build();
-            OwnSourceInterstitialAd join = new OwnSourceInterstitialAd(activity, adParams);
+            VivoNativeInterstitialAd join = new VivoNativeInterstitialAd(activity, adParams);
             adsByType.put(AdSourceType.OWN, join);
             // Collects the requested types as a comma-separated list for the request report; the
             // trailing comma is cut off later.
@@ -149,28 +149,28 @@ public class MultiSourceInterstitialAd extends BaseInterstitialAd {
         }
 
         // Other sources also need their SDK to be available, not just a config entry.
-        if (AdSdkStatus.isSecondSourceAvailable() && adInfoMap.get(AdSourceType.SECOND_SOURCE) != null) {
+        if (AdSdkStatus.isCsjAvailable() && adInfoMap.get(AdSourceType.SECOND_SOURCE) != null) {
             AdParams adParams = new AdParams.Builder(adInfoMap.get(AdSourceType.SECOND_SOURCE).positionId)
                     .build();
-            SecondSourceInterstitialAd splashAd = new SecondSourceInterstitialAd(activity, adParams);
+            CsjInterstitialAd splashAd = new CsjInterstitialAd(activity, adParams);
             adsByType.put(AdSourceType.SECOND_SOURCE, splashAd);
             builder.append(AdSourceType.SECOND_SOURCE)
                     .append(",");
         }
 
-        if (AdSdkStatus.isThirdSourceAvailable() && adInfoMap.get(AdSourceType.THIRD_SOURCE) != null) {
+        if (AdSdkStatus.isGdtAvailable() && adInfoMap.get(AdSourceType.THIRD_SOURCE) != null) {
             AdParams adParams = new AdParams.Builder(adInfoMap.get(AdSourceType.THIRD_SOURCE).positionId)
                     .build();
-            ThirdSourceInterstitialAd thirdAd = new ThirdSourceInterstitialAd(activity, adParams);
+            GdtInterstitialAd thirdAd = new GdtInterstitialAd(activity, adParams);
             adsByType.put(AdSourceType.THIRD_SOURCE, thirdAd);
             builder.append(AdSourceType.THIRD_SOURCE)
                     .append(",");
         }
 
-        if (AdSdkStatus.isFourthSourceAvailable() && adInfoMap.get(AdSourceType.FOURTH_SOURCE) != null) {
+        if (AdSdkStatus.isKsAvailable() && adInfoMap.get(AdSourceType.FOURTH_SOURCE) != null) {
             AdParams adParams = new AdParams.Builder(adInfoMap.get(AdSourceType.FOURTH_SOURCE).positionId)
                     .build();
-            FourthSourceInterstitialAd fourthAd = new FourthSourceInterstitialAd(activity, adParams);
+            KsInterstitialAd fourthAd = new KsInterstitialAd(activity, adParams);
             adsByType.put(AdSourceType.FOURTH_SOURCE, fourthAd);
             builder.append(AdSourceType.FOURTH_SOURCE)
                     .append(",");
@@ -179,9 +179,9 @@ public class MultiSourceInterstitialAd extends BaseInterstitialAd {
         int length = adsByType.size();
         int count = 0;
         if (length > 0) {
-            adLoader.setLoadCallback(loadCallback);
+            adLoader.setCallback(loadCallback);
             // Tells the loader how many sources take part in this round.
-            adLoader.setSourceCount(length);
+            adLoader.setPendingCount(length);
             // SparseArray iterates in ascending key order, so sources start in type order rather
             // than insertion order.
             for (; count < length; count ++) {
@@ -196,7 +196,7 @@ public class MultiSourceInterstitialAd extends BaseInterstitialAd {
                 }
             }
             // Arms the loader's timeout after all sources have started.
-            AdReportSender.schedule(adLoader, SplashPositionToken.getTimeout(4).longValue());
+            AdReportSender.postDelayed(adLoader, AdConfigLoader.getTimeout(4).longValue());
             // Cutting the last character is safe here because length > 0 means at least one type
             // and its comma were appended.
             AdEventReporter.reportRequest("1", builder.substring(0, builder.length() - 1),
@@ -260,5 +260,21 @@ public class MultiSourceInterstitialAd extends BaseInterstitialAd {
         if (selectedAd != null) {
             selectedAd.sendWinNotification(price);
         }
+    }
+
+    // The dispatcher's entry names map onto this class's own.
+    @Override
+    public void loadAd(int mode) {
+        startLoading(mode);
+    }
+
+    @Override
+    public void showAd(Activity activity) {
+        attachActivity(activity);
+    }
+
+    @Override
+    public void destroy() {
+        release();
     }
 }

@@ -6,12 +6,15 @@
 package com.vivo.mobilead.unified.interstitial;
 
 import android.app.Activity;
+import android.content.Intent;
 
-import com.vivo.ad.entity.AdItem;
+import com.vivo.ad.model.AdData;
 import com.vivo.ad.model.AdError;
+import com.vivo.mobilead.cache.AdCacheManager;
 import com.vivo.mobilead.constant.source.AdSourceType;
 import com.vivo.mobilead.unified.base.AdParams;
 import com.vivo.mobilead.unified.base.VivoAdError;
+import com.vivo.mobilead.util.AdRequestTracker;
 import com.vivo.mobilead.util.SplashReportBuilder;
 import com.vivo.mobilead.util.thread.SafeRunnable;
 import com.vivo.mobilead.util.thread.ThreadUtils;
@@ -23,18 +26,18 @@ public class VivoNativeInterstitialAd extends CachingInterstitialAd {
     }
 
     @Override
-    public void requestAd(final int requestType, final AdItem adItem, final long localTimeStamp) {
+    public void requestAd(final int requestType, final AdData adItem, final long localTimeStamp) {
         // A zero delay still moves loadAdItem off the caller's thread. The dispatcher's loop
         // therefore starts each source without waiting for it to finish.
-        ThreadUtils.executeDelayed(new SafeRunnable() {
+        ThreadUtils.runOnWorker(new SafeRunnable() {
             @Override
             public void safelyRun() {
                 // Set just before loadAdItem, so the type being loaded is the one this call
                 // passed.
                 VivoNativeInterstitialAd.super.requestType = requestType;
-                loadAdItem(adItem, localTimeStamp);
+                prepareAd(adItem, localTimeStamp);
             }
-        }, 0L);
+        });
     }
 
     @Override
@@ -67,5 +70,26 @@ public class VivoNativeInterstitialAd extends CachingInterstitialAd {
                 .setCode(adData.getCode())
                 .setRequestId(adData.getRequestId())
         );
+    }
+
+    /**
+     * A video ad plays in InterstitialVideoActivity, which finds the ad and the app's listeners in
+     * AdCacheManager under this ad's request id.
+     */
+    @Override
+    public void showAd(Activity activity) {
+        if (adData.getVideo() == null) {
+            // Image ads show as the new-style cards, not available yet.
+            if (adListener != null) adListener.onAdFailed(new VivoAdError(402140, "插屏广告渲染异常"));
+            return;
+        }
+        AdCacheManager.getInstance().put(requestId, adData, adListener, mediaListener);
+        Intent intent = new Intent(activity, InterstitialVideoActivity.class);
+        intent.putExtra("process_name", AdRequestTracker.getProcessName(activity));
+        intent.putExtra("ad_request_id", requestId);
+        intent.putExtra("ad_source_append", adParams.getSourceAppend());
+        intent.putExtra("AD_TYPE", String.valueOf(getAdType()));
+        intent.putExtra("ad_audio_focus", adParams.getAudioFocus());
+        activity.startActivity(intent);
     }
 }

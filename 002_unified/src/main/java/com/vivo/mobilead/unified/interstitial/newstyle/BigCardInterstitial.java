@@ -28,7 +28,7 @@ public class BigCardInterstitial extends NewStyleBaseInterstitial {
     private AdInfoCardView cardView;
     private AnimationView animView;
 
-    public BigCardInterstitial(Activity activity, com.vivo.ad.model.AdData adMaterial, String posId, AdWidgetClickListener clickListener, com.vivo.mobilead.params.AdParams interstitialParams, UnifiedVivoInterstitialAdListener interstitialAdListener) {
+    public BigCardInterstitial(Activity activity, com.vivo.ad.model.AdData adMaterial, String posId, AdWidgetClickListener clickListener, com.vivo.mobilead.unified.base.AdParams interstitialParams, UnifiedVivoInterstitialAdListener interstitialAdListener) {
         super(activity, adMaterial, posId, clickListener, interstitialParams, interstitialAdListener);
     }
 

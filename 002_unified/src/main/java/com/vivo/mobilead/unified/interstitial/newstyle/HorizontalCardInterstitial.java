@@ -33,7 +33,7 @@ public class HorizontalCardInterstitial extends NewStyleBaseInterstitial {
     private AdInfoCardView cardView;
     private AnimationView animView;
 
-    public HorizontalCardInterstitial(Activity activity, com.vivo.ad.model.AdData adMaterial, String posId, AdWidgetClickListener clickListener, com.vivo.mobilead.params.AdParams interstitialParams, UnifiedVivoInterstitialAdListener interstitialAdListener) {
+    public HorizontalCardInterstitial(Activity activity, com.vivo.ad.model.AdData adMaterial, String posId, AdWidgetClickListener clickListener, com.vivo.mobilead.unified.base.AdParams interstitialParams, UnifiedVivoInterstitialAdListener interstitialAdListener) {
         super(activity, adMaterial, posId, clickListener, interstitialParams, interstitialAdListener);
         // 0 is LinearLayout.HORIZONTAL, so the media layer and content layer are laid out side by
         // side rather than stacked.
@@ -68,7 +68,7 @@ public class HorizontalCardInterstitial extends NewStyleBaseInterstitial {
         // orientation argument.
         super.adjustLayout(-1);
 
-        float radius = DensityUtils.dp2px(getContext(), 16);
+        float radius = DensityUtils.dip2px(getContext(), 16);
         // Rounds only the right-hand corners. The media layer in addImageLayer rounds the opposite
         // ones, so together they form one rounded card.
         contentLayout.setRadius(new float[]{0, 0, radius, radius, radius, radius, 0, 0});
@@ -113,7 +113,7 @@ public class HorizontalCardInterstitial extends NewStyleBaseInterstitial {
         Button imageButton = new CloseButton(getContext());
         imageButton.setBackgroundDrawable(AssetUtils.loadDrawable(getContext(), "vivo_module_insert_new_close.png"));
         imageButton.setAlpha(0.75f);
-        int size = DensityUtils.dp2px(getContext(), 18);
+        int size = DensityUtils.dip2px(getContext(), 18);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(size, size);
         params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
@@ -126,7 +126,7 @@ public class HorizontalCardInterstitial extends NewStyleBaseInterstitial {
 
     @Override
     protected void addImageLayer() {
-        float radius = DensityUtils.dp2px(getContext(), 16);
+        float radius = DensityUtils.dip2px(getContext(), 16);
         ((RelativeLayout) (imageLayout = new RoundMediaLayout(getContext()))).setId(ViewIdUtils.generateId());
 
         // Rounded on the left only, mirroring the content layer's right-side radii.
