@@ -14,6 +14,7 @@ import com.vivo.mobilead.cache.AdCacheManager;
 import com.vivo.mobilead.constant.source.AdSourceType;
 import com.vivo.mobilead.unified.base.AdParams;
 import com.vivo.mobilead.unified.base.VivoAdError;
+import com.vivo.mobilead.unified.interstitial.newstyle.NewStyleBaseInterstitial;
 import com.vivo.mobilead.util.AdRequestTracker;
 import com.vivo.mobilead.util.SplashReportBuilder;
 import com.vivo.mobilead.util.thread.SafeRunnable;
@@ -73,14 +74,14 @@ public class VivoNativeInterstitialAd extends CachingInterstitialAd {
     }
 
     /**
-     * A video ad plays in InterstitialVideoActivity, which finds the ad and the app's listeners in
+     * An image ad shows as a card in a dialog. A video ad plays in InterstitialVideoActivity, which finds the ad and the app's listeners in
      * AdCacheManager under this ad's request id.
      */
     @Override
     public void showAd(Activity activity) {
         if (adData.getVideo() == null) {
-            // Image ads show as the new-style cards, not available yet.
-            if (adListener != null) adListener.onAdFailed(new VivoAdError(402140, "插屏广告渲染异常"));
+            // An image ad shows as the new-style card its style names, in a dialog.
+            NewStyleBaseInterstitial.show(activity, adData, positionId, adParams, adListener);
             return;
         }
         AdCacheManager.getInstance().put(requestId, adData, adListener, mediaListener);

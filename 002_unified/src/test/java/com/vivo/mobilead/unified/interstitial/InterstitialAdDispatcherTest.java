@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
 
 import com.bytedance.sdk.openadsdk.TTAdConfig;
@@ -16,11 +17,14 @@ import com.vivo.mobilead.TestServer;
 import com.vivo.mobilead.cache.AdCacheManager;
 import com.vivo.mobilead.stub.server.AdServerStub;
 import com.vivo.mobilead.unified.base.AdParams;
+import com.vivo.mobilead.unified.interstitial.newstyle.BigCardInterstitial;
+import com.vivo.mobilead.unified.interstitial.newstyle.HorizontalCardInterstitial;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class InterstitialAdDispatcherTest {
@@ -65,6 +69,18 @@ public class InterstitialAdDispatcherTest {
         server.stop();
     }
 
+    private static boolean find(View view, Class<?> type) {
+        if (type.isInstance(view)) {
+            return true;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (find(((ViewGroup) view).getChildAt(i), type)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     @Test
     public void preloadsAndFailsWithCodes() {
         AdServerStub server = TestServer.start();
@@ -80,10 +96,15 @@ public class InterstitialAdDispatcherTest {
         assertTrue(mixed.has("ready", "cached"));
         assertEquals(1600, mix.getPrice());
         waitFor(() -> Events.reported(server, "result", "402114"));
-        // An image ad cannot show until the new-style cards exist.
+        // An image ad shows as the card its style names, in a dialog.
         mix.showAd(activity);
-        assertTrue(mixed.has("402140"));
+        waitFor(() -> mixed.has("show"));
+        assertTrue(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), BigCardInterstitial.class));
         assertNull(shadowOf(activity).getNextStartedActivity());
+        Events horizontal = new Events();
+        load(activity, "interstitial_image_h", horizontal, false).showAd(activity);
+        waitFor(() -> horizontal.has("show"));
+        assertTrue(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), HorizontalCardInterstitial.class));
 
         Events unknown = new Events();
         InterstitialAdDispatcher none = load(activity, "no_such_pos", unknown, false);
