@@ -10,16 +10,18 @@ import android.content.Context;
 import android.widget.FrameLayout;
 
 import com.vivo.ad.model.AdData;
-import com.vivo.mobilead.callback.SourceLoadCallback;
+import com.vivo.mobilead.listener.AdBidListener;
 import com.vivo.mobilead.unified.base.AdParams;
 import com.vivo.mobilead.unified.base.VivoAdError;
 import com.vivo.mobilead.unified.splash.pro.ProSplashAdController;
 import com.vivo.mobilead.unified.splash.pro.ProVivoSplashAdListener;
 import com.vivo.mobilead.util.SplashReportBuilder;
 
+import java.util.List;
+
 public abstract class AbstractSplashAd extends BaseSplashAd {
     protected Context appContext;
-    protected SourceLoadCallback callback;
+    protected AdBidListener callback;
     protected FrameLayout container;
     protected boolean hasBid;
 
@@ -37,8 +39,17 @@ public abstract class AbstractSplashAd extends BaseSplashAd {
         container.setLayoutParams(layoutParams);
     }
 
+    /**
+     * A source that fetched its own ads loads the first.
+     */
     @Override
-    public void setCallback(SourceLoadCallback callback) {
+    public void loadAds(List<AdData> ads, long startTime) {
+        saveAdList(ads);
+        loadAd(ads.get(0), startTime);
+    }
+
+    @Override
+    public void setCallback(AdBidListener callback) {
         this.callback = callback;
     }
 
@@ -56,7 +67,7 @@ public abstract class AbstractSplashAd extends BaseSplashAd {
      */
     protected void report(SplashReportBuilder builder) {
         if (callback != null) {
-            callback.onReport(builder);
+            callback.onResult(builder);
         }
     }
 

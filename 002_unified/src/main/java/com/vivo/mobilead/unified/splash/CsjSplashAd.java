@@ -114,7 +114,7 @@ public class CsjSplashAd extends AbstractSplashAd {
         TTAdNative ttAdNative = CsjSdkChecker.getAdManager().createAdNative(super.appContext);
         // The timeout comes from AdConfigLoader.getLoadTimeout(2). Nothing is returned; every
         // outcome arrives on csjLoadListener.
-        ttAdNative.loadSplashAd(adslot, csjLoadListener, AdConfigLoader.getLoadTimeout(2).intValue());
+        ttAdNative.loadSplashAd(adslot, csjLoadListener, AdConfigLoader.getTimeout(2).intValue());
     }
 
     /**

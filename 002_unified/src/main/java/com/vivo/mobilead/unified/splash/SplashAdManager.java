@@ -13,14 +13,14 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.SparseArray;
 
-import com.vivo.ad.model.SourceConfig;
+import com.vivo.ad.entity.AdSourceConfig;
 import com.vivo.mobilead.constants.platform.PlatformId;
 import com.vivo.mobilead.manager.PositionManager;
-import com.vivo.mobilead.model.WaterfallResult;
+import com.vivo.mobilead.model.AdResponseData;
 import com.vivo.mobilead.unified.base.AdParams;
-import com.vivo.mobilead.unified.base.SourceWaterfall;
+import com.vivo.mobilead.unified.base.AdResponseAggregator;
 import com.vivo.mobilead.unified.base.VivoAdError;
-import com.vivo.mobilead.unified.base.WaterfallCallback;
+import com.vivo.mobilead.unified.base.AdLoadCallback;
 import com.vivo.mobilead.unified.splash.pro.ProVivoSplashAdListener;
 import com.vivo.mobilead.util.AdConfigLoader;
 import com.vivo.mobilead.util.AdEventReporter;
@@ -41,9 +41,9 @@ public class SplashAdManager extends BaseSplashAd {
      * Keyed by platform id; holds every source that load started.
      */
     private SparseArray<AbstractSplashAd> sourceAds;
-    private SourceWaterfall waterfall;
+    private AdResponseAggregator waterfall;
     private AbstractSplashAd currentAd;
-    private HashMap<Integer, SourceConfig> adParamsMap;
+    private HashMap<Integer, AdSourceConfig> adParamsMap;
 
     public SplashAdManager(Context context, AdParams params, UnifiedVivoSplashAdListener listener, ProVivoSplashAdListener proListener) {
         super(context, params);
@@ -51,16 +51,16 @@ public class SplashAdManager extends BaseSplashAd {
         super.proListener = proListener;
         sourceAds = new SparseArray<>();
         // Source configs keyed by platform id. When this is null or empty, load fails with 40212.
-        adParamsMap = AdConfigLoader.getSourceConfigs(adParams.getPositionId());
-        waterfall = new SourceWaterfall(adParamsMap, requestToken, adParams.getPositionId());
-        requestId = SplashPositionToken.create(PositionManager.getInstance().getPositionInfo(params.getPositionId()));
+        adParamsMap = AdConfigLoader.getPositionConfigs(adParams.getPositionId());
+        waterfall = new AdResponseAggregator(adParamsMap, requestToken, adParams.getPositionId());
+        requestId = SplashPositionToken.create(PositionManager.getInstance().getPosition(params.getPositionId()));
     }
 
     @Override
     public void load() {
         StringBuilder requestPlatformIds = new StringBuilder();
         if (adParamsMap != null && !adParamsMap.isEmpty()) {
-            SourceConfig vivoParams = adParamsMap.get(PlatformId.VIVO);
+            AdSourceConfig vivoParams = adParamsMap.get(PlatformId.VIVO);
             if (vivoParams != null) {
                 // The VIVO source gets its own position id from the config and copies orientation,
                 // floor price and the WeChat app id. The other sources get no WeChat app id.
@@ -75,7 +75,7 @@ public class SplashAdManager extends BaseSplashAd {
                 requestPlatformIds.append(",");
             }
 
-            SourceConfig csjParams = adParamsMap.get(PlatformId.CSJ);
+            AdSourceConfig csjParams = adParamsMap.get(PlatformId.CSJ);
             // Third-party sources are added only for orientation 1 and only when their SDK reports
             // available, so any other orientation leaves at most the VIVO source.
             if (AdSdkStatus.isCsjAvailable() && csjParams != null
@@ -90,7 +90,7 @@ public class SplashAdManager extends BaseSplashAd {
                 requestPlatformIds.append(",");
             }
 
-            SourceConfig gdtParams = adParamsMap.get(PlatformId.GDT);
+            AdSourceConfig gdtParams = adParamsMap.get(PlatformId.GDT);
             if (AdSdkStatus.isGdtAvailable() && gdtParams != null
                     && adParams.getSplashOrientation() == 1) {
                 AdParams params = new AdParams.Builder(gdtParams.positionId)
@@ -103,7 +103,7 @@ public class SplashAdManager extends BaseSplashAd {
                 requestPlatformIds.append(",");
             }
 
-            SourceConfig ksParams = adParamsMap.get(PlatformId.KS);
+            AdSourceConfig ksParams = adParamsMap.get(PlatformId.KS);
             if (AdSdkStatus.isKsAvailable() && ksParams != null &&
                     adParams.getSplashOrientation() == 1) {
                 AdParams params = new AdParams.Builder(ksParams.positionId)
@@ -123,9 +123,9 @@ public class SplashAdManager extends BaseSplashAd {
                 failWithError(40212, "广告配置未获取，请杀掉进程重新进应用尝试");
                 return;
             }
-            waterfall.setWaterfallCallback(sourceCallback);
+            waterfall.setCallback(sourceCallback);
             // The waterfall learns how many sources to expect before any of them starts.
-            waterfall.setSourceCount(sourceNumber);
+            waterfall.setPendingCount(sourceNumber);
             // SparseArray.valueAt walks entries in ascending key order, so sources start sorted by
             // platform id. Null entries are skipped.
             for (int i = 0; i < sourceNumber; i++) {
@@ -146,8 +146,8 @@ public class SplashAdManager extends BaseSplashAd {
             String platformIdString = requestPlatformIds.substring(0, requestPlatformIds.length() - 1);
             // The timeout is posted only after every source has started, using the same
             // load-timeout key 2 that CsjSplashAd uses.
-            AdReportSender.postTimeout(waterfall, AdConfigLoader.getLoadTimeout(2).longValue());
-            AdEventReporter.reportSourceRequest("3", platformIdString,
+            AdReportSender.postDelayed(waterfall, AdConfigLoader.getTimeout(2).longValue());
+            AdEventReporter.reportRequest("3", platformIdString,
                     requestToken, adParams.getPositionId(), requestId);
             return;
         }
@@ -161,13 +161,13 @@ public class SplashAdManager extends BaseSplashAd {
     private void reportAdSource() {
         String requestPlatform;
         if (currentAd instanceof VivoSplashAd) {
-            requestPlatform = sourceNames.get(PlatformId.VIVO);
+            requestPlatform = typeNames.get(PlatformId.VIVO);
         } else if (currentAd instanceof CsjSplashAd) {
-            requestPlatform = sourceNames.get(PlatformId.CSJ);
+            requestPlatform = typeNames.get(PlatformId.CSJ);
         } else if (currentAd instanceof GdtSplashAd) {
-            requestPlatform = sourceNames.get(PlatformId.GDT);
+            requestPlatform = typeNames.get(PlatformId.GDT);
         } else {
-            requestPlatform = sourceNames.get(PlatformId.KS);
+            requestPlatform = typeNames.get(PlatformId.KS);
         }
         AdShowTracker.track(requestPlatform);
     }
@@ -184,7 +184,7 @@ public class SplashAdManager extends BaseSplashAd {
             super.proListener.onAdFailed(new VivoAdError(code, errorMessage));
         }
 
-        AdRequestTracker.onSourceResult(null, sourceAds);
+        AdRequestTracker.destroyOthers(null, sourceAds);
     }
 
     /**
@@ -234,16 +234,16 @@ public class SplashAdManager extends BaseSplashAd {
     }
 
 
-    private WaterfallCallback sourceCallback = new WaterfallCallback() {
+    private AdLoadCallback sourceCallback = new AdLoadCallback() {
         @Override
-        public void onSourceSelected(Integer requestPlatform) {
+        public void onSelected(Integer requestPlatform) {
             // Clearing the callback stops the chosen source's later reports from reaching the
             // waterfall. The source id, listeners and load time must be set before notifyAdReady,
             // because it uses the listeners. An unknown platform leaves currentAd null but still
             // reaches AdRequestTracker.
             currentAd = sourceAds.get(requestPlatform);
             if (currentAd != null) {
-                currentAd.setSourceId(sourceId);
+                currentAd.setToken(sourceId);
                 currentAd.setCallback(null);
                 currentAd.setListener(unifiedListener);
                 currentAd.setProListener(proListener);
@@ -251,11 +251,11 @@ public class SplashAdManager extends BaseSplashAd {
                 currentAd.notifyAdReady();
                 reportAdSource();
             }
-            AdRequestTracker.onSourceResult(requestPlatform, sourceAds);
+            AdRequestTracker.destroyOthers(requestPlatform, sourceAds);
         }
 
         @Override
-        public void onLoadFailed(int code, String errorMessage) {
+        public void onFailed(int code, String errorMessage) {
             if (unifiedListener != null) {
                 unifiedListener.onAdFailed(new VivoAdError(code, errorMessage));
             }
@@ -264,19 +264,19 @@ public class SplashAdManager extends BaseSplashAd {
                 proListener.onAdFailed(new VivoAdError(code, errorMessage));
             }
 
-            AdRequestTracker.onSourceResult(null, sourceAds);
+            AdRequestTracker.destroyOthers(null, sourceAds);
         }
 
         @Override
-        public void onResponse(WaterfallResult fetchGuard) {
+        public void onReport(AdResponseData fetchGuard) {
             // An empty source id in the response does not overwrite a previous value, although the
             // event below still sends the raw field.
-            if (!TextUtils.isEmpty(fetchGuard.sourceId)) {
-                sourceId = fetchGuard.sourceId;
+            if (!TextUtils.isEmpty(fetchGuard.token)) {
+                sourceId = fetchGuard.token;
             }
-            AdEventReporter.reportWaterfallResult("3", fetchGuard.platformInfo, String.valueOf(fetchGuard.winPlatform),
-                    fetchGuard.requestToken, fetchGuard.positionId, fetchGuard.sourceId, fetchGuard.price, fetchGuard.priceLevel,
-                    fetchGuard.extraInfo, false);
+            AdEventReporter.reportAggregationResult("3", fetchGuard.sourceStatus, String.valueOf(fetchGuard.expectedType),
+                    fetchGuard.selectedType, fetchGuard.price, fetchGuard.token, fetchGuard.positionId, fetchGuard.requestId,
+                    fetchGuard.errorCodes, false);
         }
     };
 }

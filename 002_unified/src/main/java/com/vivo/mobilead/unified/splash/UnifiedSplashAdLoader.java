@@ -14,15 +14,15 @@ import android.text.TextUtils;
 import android.util.SparseArray;
 
 import com.bytedance.sdk.openadsdk.AdSlot;
-import com.vivo.ad.entity.AdInfo;
-import com.vivo.ad.entity.SourceConfig;
+import com.vivo.ad.entity.AdSourceConfig;
+import com.vivo.ad.model.AdData;
 import com.vivo.ad.model.AdError;
-import com.vivo.mobilead.constants.source.AdSource;
-import com.vivo.mobilead.manager.AdPositionManager;
+import com.vivo.mobilead.constant.AggregationConstants.AdSource;
+import com.vivo.mobilead.manager.PositionManager;
 import com.vivo.mobilead.model.AdResponseData;
 import com.vivo.mobilead.unified.base.AdLoadCallback;
 import com.vivo.mobilead.unified.base.AdParams;
-import com.vivo.mobilead.unified.base.SplashAdReporter;
+import com.vivo.mobilead.unified.base.AdResponseAggregator;
 import com.vivo.mobilead.unified.base.VivoAdError;
 import com.vivo.mobilead.unified.splash.pro.ProVivoSplashAdListener;
 import com.vivo.mobilead.util.AdConfigLoader;
@@ -38,7 +38,7 @@ import com.vivo.mobilead.util.KsSdkChecker;
 import com.vivo.mobilead.util.ScreenUtils;
 import com.vivo.mobilead.util.SplashPositionToken;
 import com.vivo.mobilead.util.thread.SafeRunnable;
-import com.vivo.mobilead.util.thread.WorkerExecutor;
+import com.vivo.mobilead.util.thread.ThreadUtils;
 
 import java.util.HashMap;
 import java.util.List;
@@ -51,7 +51,7 @@ public class UnifiedSplashAdLoader extends BaseSplashAd {
    * Source configs keyed by AdSource constants, loaded once in the constructor; when null or
    * empty, every request fails at once with error 40212.
    */
-  private HashMap<Integer, SourceConfig> adConfigs;
+  private HashMap<Integer, AdSourceConfig> adConfigs;
   /**
    * Set only in onAdSelected; until then the price getters return defaults and win, loss and
    * destroy calls do nothing.
@@ -72,7 +72,7 @@ public class UnifiedSplashAdLoader extends BaseSplashAd {
    * Shared with every child ad and given loadCallback in loadAds, so the child ads and this loader
    * report through one object.
    */
-  private SplashAdReporter splashReporter;
+  private AdResponseAggregator splashReporter;
 
   public UnifiedSplashAdLoader(Context context, AdParams adParams, UnifiedVivoSplashAdListener listener, ProVivoSplashAdListener proListener) {
     super(context, adParams);
@@ -81,10 +81,10 @@ public class UnifiedSplashAdLoader extends BaseSplashAd {
     super.proListener = proListener;
 
     adsByType = new SparseArray<>();
-    adConfigs = AdConfigLoader.getSourceConfigs(super.adParams.getPositionId());
+    adConfigs = AdConfigLoader.getPositionConfigs(super.adParams.getPositionId());
 
-    positionToken = SplashPositionToken.from(AdPositionManager.getInstance().getPosition(adParams.getPositionId()));
-    splashReporter = new SplashAdReporter(adConfigs, requestId, super.adParams.getPositionId());
+    positionToken = SplashPositionToken.create(PositionManager.getInstance().getPosition(adParams.getPositionId()));
+    splashReporter = new AdResponseAggregator(adConfigs, requestId, super.adParams.getPositionId());
   }
 
   /**
@@ -94,7 +94,7 @@ public class UnifiedSplashAdLoader extends BaseSplashAd {
   private AbstractSplashAd createAd(int orderType) {
 
     if (orderType == AdSource.VIVO) {
-      SourceConfig adConfig = adConfigs.get(AdSource.VIVO);
+      AdSourceConfig adConfig = adConfigs.get(AdSource.VIVO);
 
       if (adConfig == null) {
         return null;
@@ -108,7 +108,7 @@ public class UnifiedSplashAdLoader extends BaseSplashAd {
       return new VivoSplashAd(super.context, adParams);
 
     } else if (orderType == AdSource.CSJ) {
-      SourceConfig adConfig = adConfigs.get(AdSource.CSJ);
+      AdSourceConfig adConfig = adConfigs.get(AdSource.CSJ);
 
       if (adConfig == null || super.adParams.getSplashOrientation() != 1) {
         return null;
@@ -121,7 +121,7 @@ public class UnifiedSplashAdLoader extends BaseSplashAd {
       return new CsjSplashAd(super.context, adParams);
 
     } else if (orderType == AdSource.GDT) {
-      SourceConfig adConfig = adConfigs.get(AdSource.GDT);
+      AdSourceConfig adConfig = adConfigs.get(AdSource.GDT);
 
       if (adConfig == null || super.adParams.getSplashOrientation() != 1) {
         return null;
@@ -134,7 +134,7 @@ public class UnifiedSplashAdLoader extends BaseSplashAd {
       return new GdtSplashAd(super.context, adParams);
 
     } else if (orderType == AdSource.KS) {
-      SourceConfig adConfig = adConfigs.get(AdSource.KS);
+      AdSourceConfig adConfig = adConfigs.get(AdSource.KS);
 
       if (adConfig == null || super.adParams.getSplashOrientation() != 1) {
         return null;
@@ -156,7 +156,7 @@ public class UnifiedSplashAdLoader extends BaseSplashAd {
    * not ready. If all pass it returns "5001". Callers pass the splash orientation as size, so with
    * orientation 2 and a valid config on an available SDK the result is "5005".
    */
-  private static String getGdtStatusCode(SourceConfig adConfig,
+  private static String getGdtStatusCode(AdSourceConfig adConfig,
                                          int size,
                                          HashMap<String, String> sdkTokens) {
     if (sdkTokens != null && !TextUtils.isEmpty(sdkTokens.get("gdtToken"))) {
@@ -182,7 +182,7 @@ public class UnifiedSplashAdLoader extends BaseSplashAd {
    * Same check order as the GDT version, keyed on "ksToken" and the KS availability and readiness
    * checks.
    */
-  private static String getKsStatusCode(SourceConfig adConfig,
+  private static String getKsStatusCode(AdSourceConfig adConfig,
                                         int size,
                                         HashMap<String, String> sdkTokens) {
     if (sdkTokens != null && !TextUtils.isEmpty(sdkTokens.get("ksToken"))) {
@@ -208,7 +208,7 @@ public class UnifiedSplashAdLoader extends BaseSplashAd {
    * Same check order as the GDT version, keyed on "csjToken" and the CSJ availability and
    * readiness checks.
    */
-  private static String getCsjStatusCode(SourceConfig adConfig,
+  private static String getCsjStatusCode(AdSourceConfig adConfig,
                                          int size,
                                          HashMap<String, String> sdkTokens) {
     if (sdkTokens != null && !TextUtils.isEmpty(sdkTokens.get("csjToken"))) {
@@ -234,7 +234,7 @@ public class UnifiedSplashAdLoader extends BaseSplashAd {
   public void requestSplashAd() {
     // The config checks, token gathering and reports run on a worker thread, so
     // listener.onAdFailed here is called off the caller's thread.
-    WorkerExecutor.execute(new SafeRunnable() {
+    ThreadUtils.runOnWorker(new SafeRunnable() {
       @Override
       public void safelyRun() {
         if (adConfigs == null || adConfigs.isEmpty()) {
@@ -243,7 +243,7 @@ public class UnifiedSplashAdLoader extends BaseSplashAd {
           }
           return;
         }
-        SourceConfig vivoAdConfig = adConfigs.get(AdSource.VIVO);
+        AdSourceConfig vivoAdConfig = adConfigs.get(AdSource.VIVO);
         // the vivo source config is required
         if (vivoAdConfig == null) {
           if (listener != null) {
@@ -259,7 +259,7 @@ public class UnifiedSplashAdLoader extends BaseSplashAd {
         StringBuilder orderTypeBuilder = new StringBuilder();
         orderTypeBuilder.append(AdSource.VIVO);
         HashMap<String, String> sdkTokens = new HashMap<>();
-        SourceConfig csjAdConfig = adConfigs.get(AdSource.CSJ);
+        AdSourceConfig csjAdConfig = adConfigs.get(AdSource.CSJ);
         // Token gathering for a third-party SDK needs three things: the SDK is available, its
         // config exists and the orientation is 1.
         if (AdSdkStatus.isCsjAvailable() && csjAdConfig != null && adParams.getSplashOrientation() == 1) {
@@ -279,7 +279,7 @@ public class UnifiedSplashAdLoader extends BaseSplashAd {
         // source that returned its token reports "0".
         cpClientBuilder.append(getCsjStatusCode(csjAdConfig, adParams.getSplashOrientation(), sdkTokens));
 
-        SourceConfig gdtAdConfig = adConfigs.get(AdSource.GDT);
+        AdSourceConfig gdtAdConfig = adConfigs.get(AdSource.GDT);
         if (AdSdkStatus.isGdtAvailable() && gdtAdConfig != null && adParams.getSplashOrientation() == 1) {
           sdkTokens.putAll(GdtSdkChecker.getTokens(gdtAdConfig.positionId));
           orderTypeBuilder.append(",")
@@ -287,7 +287,7 @@ public class UnifiedSplashAdLoader extends BaseSplashAd {
         }
         cpClientBuilder.append(":").append(getGdtStatusCode(gdtAdConfig, adParams.getSplashOrientation(), sdkTokens));
 
-        SourceConfig ksAdConfig = adConfigs.get(AdSource.KS);
+        AdSourceConfig ksAdConfig = adConfigs.get(AdSource.KS);
         if (AdSdkStatus.isKsAvailable() && ksAdConfig != null && adParams.getSplashOrientation() == 1) {
           sdkTokens.putAll(KsSdkChecker.getTokens(ksAdConfig.positionId));
           orderTypeBuilder.append(",")
@@ -295,10 +295,10 @@ public class UnifiedSplashAdLoader extends BaseSplashAd {
         }
         cpClientBuilder.append(":").append(getKsStatusCode(ksAdConfig, adParams.getSplashOrientation(), sdkTokens));
 
-        loadBidAd(1, 1, -1, true, sdkTokens);
+        fetchAds(1, 1, -1, true, sdkTokens);
         // Schedules the reporter to send after the configured wait time, separately from any send
         // triggered on the empty-result path in loadAds.
-        AdReportSender.sendDelayed(splashReporter, AdConfigLoader.getWaitTime(2).longValue());
+        AdReportSender.postDelayed(splashReporter, AdConfigLoader.getTimeout(2).longValue());
         AdEventReporter.reportRequest(
             "3",
             orderTypeBuilder.toString(),
@@ -313,7 +313,7 @@ public class UnifiedSplashAdLoader extends BaseSplashAd {
   }
 
   @Override
-  public void loadAds(List<AdInfo> adsData, long sdkInitTime) {
+  public void loadAds(List<AdData> adsData, long sdkInitTime) {
     // An empty list or a null first entry fails the whole load and sends the reporter right away.
     if (adsData.size() == 0 || adsData.get(0) == null) {
       onAdError(new AdError(40218, "没有广告，建议过一会儿重试", super.requestId, null, null));
@@ -321,14 +321,14 @@ public class UnifiedSplashAdLoader extends BaseSplashAd {
       return;
     }
 
-    setAdList(adsData);
-    splashReporter.setLoadCallback(loadCallback);
-    splashReporter.setAdCount(adsData.size());
+    saveAdList(adsData);
+    splashReporter.setCallback(loadCallback);
+    splashReporter.setPendingCount(adsData.size());
 
     // Every entry is tried in order; entries whose source cannot be built are skipped, and the
     // surviving ones record their list index with the reporter under their source type.
     for (int i = 0; i < adsData.size(); i++) {
-      AdInfo adData = adsData.get(i);
+      AdData adData = adsData.get(i);
       int orderType = AdTypeResolver.getSourceType(adData);
 
       AbstractSplashAd ad = createAd(orderType);
@@ -337,10 +337,10 @@ public class UnifiedSplashAdLoader extends BaseSplashAd {
         continue;
       }
 
-      splashReporter.putIndex(orderType, i);
+      splashReporter.setTypeOrder(orderType, i);
 
       adsByType.put(orderType, ad);
-      ad.setSplashReporter(splashReporter);
+      ad.setCallback(splashReporter);
       ad.setPositionId(adParams.getPositionId());
       ad.setRequestId(requestId);
       ad.setPreload(super.preload);
@@ -362,50 +362,47 @@ public class UnifiedSplashAdLoader extends BaseSplashAd {
    */
   private AdLoadCallback loadCallback = new AdLoadCallback() {
     @Override
-    public void onLoadSuccess(AdResponseData adResponseData) {
+    public void onReport(AdResponseData adResponseData) {
       // An empty token in the response leaves the earlier adToken in place.
       if (!TextUtils.isEmpty(adResponseData.token)) {
         adToken = adResponseData.token;
       }
-      AdEventReporter.reportResponse("3",
-          adResponseData.requestId,
-          String.valueOf(adResponseData.sourceType),
+      AdEventReporter.reportAggregationResult("3", adResponseData.sourceStatus,
+          String.valueOf(adResponseData.expectedType), adResponseData.selectedType,
           adResponseData.price,
-          adResponseData.priceLevel,
           adResponseData.token,
-          adResponseData.adId,
-          adResponseData.materialId,
           adResponseData.positionId,
+          adResponseData.requestId, adResponseData.errorCodes,
           true);
     }
 
     @Override
-    public void onLoadError(int originErrCode, String originErrMsg) {
+    public void onFailed(int originErrCode, String originErrMsg) {
       if (listener != null) {
         listener.onAdFailed(new VivoAdError(originErrCode, originErrMsg));
       }
       // Passes a null selection to AdRequestTracker, along with all the ads that were built.
-      AdRequestTracker.handleResult(null, adsByType);
+      AdRequestTracker.destroyOthers(null, adsByType);
     }
 
     @Override
-    public void onAdSelected(Integer orderType) {
+    public void onSelected(Integer orderType) {
       // A type with no built ad leaves currentAd null, so the price getters fall back to their
       // defaults; the tracker is still told which type was selected.
       currentAd = adsByType.get(orderType);
 
       if (currentAd != null) {
-        currentAd.setAdToken(adToken);
+        currentAd.setToken(adToken);
         // The bid listener is cleared and the app's listeners are attached before notifyAdReady,
         // so the ready event reaches the app and not the bidding flow.
-        currentAd.setBidListener(null);
+        currentAd.setCallback(null);
         currentAd.setListener(listener);
         currentAd.setProListener(proListener);
-        currentAd.setSelectTime(System.currentTimeMillis());
+        currentAd.setLoadTime(System.currentTimeMillis());
         currentAd.notifyAdReady();
         reportShownAdType();
       }
-      AdRequestTracker.handleResult(orderType, adsByType);
+      AdRequestTracker.destroyOthers(orderType, adsByType);
     }
   };
 
@@ -475,13 +472,13 @@ public class UnifiedSplashAdLoader extends BaseSplashAd {
    */
   private void reportShownAdType() {
     if (currentAd instanceof VivoSplashAd) {
-      AdShowTracker.track(tokenByType.get(AdSource.VIVO));
+      AdShowTracker.track(adTokens.get(AdSource.VIVO));
     } else if (currentAd instanceof CsjSplashAd) {
-      AdShowTracker.track(tokenByType.get(AdSource.CSJ));
+      AdShowTracker.track(adTokens.get(AdSource.CSJ));
     } else if (currentAd instanceof GdtSplashAd) {
-      AdShowTracker.track(tokenByType.get(AdSource.GDT));
+      AdShowTracker.track(adTokens.get(AdSource.GDT));
     } else {
-      AdShowTracker.track(tokenByType.get(AdSource.KS));
+      AdShowTracker.track(adTokens.get(AdSource.KS));
     }
   }
 }

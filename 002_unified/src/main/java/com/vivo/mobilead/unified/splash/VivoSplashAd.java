@@ -8,9 +8,9 @@ package com.vivo.mobilead.unified.splash;
 
 import android.content.Context;
 
-import com.vivo.ad.entity.AdInfo;
+import com.vivo.ad.model.AdData;
 import com.vivo.ad.model.AdError;
-import com.vivo.mobilead.constants.source.AdSource;
+import com.vivo.mobilead.constant.AggregationConstants.AdSource;
 import com.vivo.mobilead.unified.base.AdParams;
 import com.vivo.mobilead.unified.base.VivoAdError;
 import com.vivo.mobilead.util.SplashReportBuilder;
@@ -22,7 +22,7 @@ public class VivoSplashAd extends AbstractSplashAd {
   }
 
   @Override
-  public void loadAd(AdInfo adData, long sdkInitTime) {
+  public void loadAd(AdData adData, long sdkInitTime) {
     super.adData = adData;
     prepareAd(adData, sdkInitTime);
   }
@@ -61,20 +61,20 @@ public class VivoSplashAd extends AbstractSplashAd {
 
   @Override
   public void notifyAdReady() {
-    if (listener != null) {
+    if (unifiedListener != null) {
       // With no built splashAd the listener gets a failure instead of a ready event, yet the pro
       // listener below is still told the load succeeded.
       if (splashAd != null) {
         splashAd.prepare();
-        listener.onAdReady(this.splashAd);
+        unifiedListener.onAdReady(this.splashAd);
         readyTime = System.currentTimeMillis();
       } else {
-        listener.onAdFailed(new VivoAdError(40218, "没有广告，建议过一会儿重试"));
+        unifiedListener.onAdFailed(new VivoAdError(40218, "没有广告，建议过一会儿重试"));
       }
     }
 
     if (proListener != null) {
-      proListener.onAdLoadSuccess(proAdData);
+      proListener.onAdLoadSuccess(proController);
     }
   }
 

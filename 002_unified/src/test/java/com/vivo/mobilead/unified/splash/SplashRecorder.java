@@ -1,0 +1,72 @@
+package com.vivo.mobilead.unified.splash;
+
+import android.app.Activity;
+import android.view.View;
+
+import com.vivo.mobilead.stub.server.AdServerStub;
+import com.vivo.mobilead.unified.base.AdParams;
+import com.vivo.mobilead.unified.base.VivoAdError;
+import com.vivo.mobilead.unified.splash.pro.ProSplashAdController;
+import com.vivo.mobilead.unified.splash.pro.ProVivoSplashAdListener;
+
+import org.robolectric.Robolectric;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+// The app's splash listeners: records what they hear, in order.
+class SplashRecorder implements UnifiedVivoSplashAdListener, ProVivoSplashAdListener {
+    final List<String> events = new CopyOnWriteArrayList<>();
+    volatile View view;
+    volatile ProSplashAdController controller;
+
+    static AdParams params(String positionId, int orientation) {
+        return new AdParams.Builder(positionId).setSplashOrientation(orientation).build();
+    }
+
+    static boolean reported(AdServerStub server, String part) {
+        return server.getReports().stream().anyMatch(r -> r.contains(part));
+    }
+
+    // Shows the ready view as an app does: the content of an activity.
+    void show() {
+        Robolectric.buildActivity(Activity.class).setup().get().setContentView(view);
+    }
+
+    @Override
+    public void onAdReady(View view) {
+        this.view = view;
+        events.add("ready");
+    }
+
+    @Override
+    public void onAdFailed(VivoAdError error) {
+        events.add("failed " + error.getCode());
+    }
+
+    @Override
+    public void onAdClick() {
+        events.add("click");
+    }
+
+    @Override
+    public void onAdSkip() {
+        events.add("skip");
+    }
+
+    @Override
+    public void onAdTimeOver() {
+        events.add("timeover");
+    }
+
+    @Override
+    public void onAdShow() {
+        events.add("show");
+    }
+
+    @Override
+    public void onAdLoadSuccess(ProSplashAdController controller) {
+        this.controller = controller;
+        events.add("pro");
+    }
+}
