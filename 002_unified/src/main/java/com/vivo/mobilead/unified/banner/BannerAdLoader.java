@@ -14,7 +14,7 @@ import android.app.Activity;
 import android.text.TextUtils;
 import android.util.SparseArray;
 
-import com.vivo.ad.entity.AdData;
+import com.vivo.ad.model.AdData;
 import com.vivo.ad.entity.AdSourceConfig;
 import com.vivo.ad.model.AdError;
 import com.vivo.mobilead.constant.AggregationConstants.AdSource;
@@ -23,7 +23,7 @@ import com.vivo.mobilead.manager.PositionManager;
 import com.vivo.mobilead.model.AdResponseData;
 import com.vivo.mobilead.unified.base.AdLoadCallback;
 import com.vivo.mobilead.unified.base.AdParams;
-import com.vivo.mobilead.unified.base.SplashAdReporter;
+import com.vivo.mobilead.unified.base.AdResponseAggregator;
 import com.vivo.mobilead.unified.base.VivoAdError;
 import com.vivo.mobilead.util.AdConfigLoader;
 import com.vivo.mobilead.util.AdEventReporter;
@@ -62,7 +62,7 @@ public class BannerAdLoader extends BannerAdCore {
      * the type the callback reports.
      */
     private SparseArray<BaseBannerAd> adsByType;
-    private SplashAdReporter requestHelper;
+    private AdResponseAggregator requestHelper;
     /**
      * volatile because destroy() and the selection callback may run on different threads.
      */
@@ -105,7 +105,7 @@ public class BannerAdLoader extends BannerAdCore {
                     currentAd.setToken(token);
                     // The bid listener is detached once the ad is chosen, and the caller's
                     // listener takes over its callbacks.
-                    currentAd.setBidListener((AdBidListener) null);
+                    currentAd.setListener((AdBidListener) null);
                     currentAd.setAdListener(BannerAdLoader.this.listener);
                     // The load time is stamped at selection, not when the source finished loading.
                     currentAd.setLoadTime(System.currentTimeMillis());
@@ -123,10 +123,10 @@ public class BannerAdLoader extends BannerAdCore {
         super.listener = listener;
         // positionInfos and positionKey both come from the caller's position id, and requestHelper
         // gets the same map so it knows which sources are configured.
-        positionInfos = AdConfigLoader.getPositionInfos(adParams.getPositionId());
-        positionKey = SplashPositionToken.build(PositionManager.getInstance().getPosition(adParams.getPositionId()));
+        positionInfos = AdConfigLoader.getPositionConfigs(adParams.getPositionId());
+        positionKey = SplashPositionToken.create(PositionManager.getInstance().getPosition(adParams.getPositionId()));
         adsByType = new SparseArray<>();
-        requestHelper = new SplashAdReporter(positionInfos, requestId, adParams.getPositionId());
+        requestHelper = new AdResponseAggregator(positionInfos, requestId, adParams.getPositionId());
     }
 
     /**
@@ -239,14 +239,14 @@ public class BannerAdLoader extends BannerAdCore {
         requestHelper.setPendingCount(responses.size());
         for (int i = 0; i < responses.size(); i++) {
             AdData response = responses.get(i);
-            int type = AdTypeResolver.resolve(response);
+            int type = AdTypeResolver.getSourceType(response);
             BaseBannerAd bannerAd = createAd(type);
             if (bannerAd != null) {
                 // Records the response's index in the server list for its type.
                 requestHelper.setTypeOrder(type, i);
                 adsByType.put(type, bannerAd);
-                bannerAd.setBidListener(requestHelper);
-                bannerAd.setSourcePositionId(adParams.getPositionId());
+                bannerAd.setListener(requestHelper);
+                bannerAd.setPositionId(adParams.getPositionId());
                 bannerAd.setRequestId(requestId);
                 bannerAd.loadAd(response, bidTime);
             }
@@ -268,7 +268,7 @@ public class BannerAdLoader extends BannerAdCore {
     public void requestAd() {
         // All request work runs off the calling thread, and the listener may therefore be called
         // from a background thread.
-        ThreadUtils.runAsync(new SafeRunnable() {
+        ThreadUtils.runOnWorker(new SafeRunnable() {
             @Override
             public void safelyRun() {
                 AdSourceConfig position = positionInfos.get(AdSource.VIVO);
@@ -293,7 +293,7 @@ public class BannerAdLoader extends BannerAdCore {
 
                 AdSourceConfig csjPosition = positionInfos.get(AdSource.CSJ);
                 if (AdSdkStatus.isCsjAvailable() && csjPosition != null) {
-                    preloadMap.putAll(CsjSdkChecker.getTokenParams(csjPosition.positionId, 1));
+                    preloadMap.putAll(CsjSdkChecker.getTokens(csjPosition.positionId, 1));
                     sid.append(",");
                     sid.append(AdSource.CSJ);
                 }
@@ -303,7 +303,7 @@ public class BannerAdLoader extends BannerAdCore {
 
                 AdSourceConfig gdtPosition = positionInfos.get(AdSource.GDT);
                 if (AdSdkStatus.isGdtAvailable() && gdtPosition != null) {
-                    preloadMap.putAll(GdtSdkChecker.getTokenParams(gdtPosition.positionId));
+                    preloadMap.putAll(GdtSdkChecker.getTokens(gdtPosition.positionId));
                     sid.append(",");
                     sid.append(AdSource.GDT);
                 }
@@ -314,7 +314,7 @@ public class BannerAdLoader extends BannerAdCore {
                 // The delay comes from AdConfigLoader.getTimeout(3) and is scheduled right after
                 // the fetch starts.
                 AdReportSender.postDelayed(requestHelper, AdConfigLoader.getTimeout(3).longValue());
-                AdEventReporter.reportAggregationRequest("2", sid.toString(), requestId,
+                AdEventReporter.reportRequest("2", sid.toString(), requestId,
                         adParams.getPositionId(), 1, positionKey, true, errorCode.toString());
             }
         });

@@ -63,4 +63,13 @@ public abstract class BaseBannerAd extends BannerAdCore {
             }
         }
     }
+
+    /**
+     * Drops the container, so a destroyed ad that is asked to show reports 40218 instead.
+     */
+    @Override
+    public void destroy() {
+        super.destroy();
+        this.container = null;
+    }
 }

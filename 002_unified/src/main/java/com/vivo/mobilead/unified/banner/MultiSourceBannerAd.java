@@ -1,9 +1,9 @@
 /*
  * Runs one banner request across several ad sources and shows only the winner. loadAds builds a
  * BaseBannerAd for each configured and available source, stores it in bannerAds by source type,
- * points it at a shared AdBidCoordinator and starts it. The coordinator answers through
- * SourceLoadCallback: onResponse keeps the bid token and reports the bid, onSelected gives the
- * winning ad the user listener and releases the others, and onError fails the user listener.
+ * points it at a shared AdResponseAggregator and starts it. The aggregator answers through
+ * SourceLoadCallback: onReport keeps the bid token and reports the bid, onSelected gives the
+ * winning ad the user listener and releases the others, and onFailed fails the user listener.
  * destroy can arrive before selection, so the destroyed flag lets onSelected discard a late
  * winner.
  */
@@ -13,13 +13,13 @@ import android.app.Activity;
 import android.text.TextUtils;
 import android.util.SparseArray;
 
-import com.vivo.ad.model.PositionConfig;
+import com.vivo.ad.entity.AdSourceConfig;
 import com.vivo.mobilead.config.source.AdSourceType;
 import com.vivo.mobilead.core.BaseAd;
 import com.vivo.mobilead.listener.AdBidListener;
-import com.vivo.mobilead.manager.AdConfigManager;
+import com.vivo.mobilead.manager.PositionManager;
 import com.vivo.mobilead.model.AdResponseData;
-import com.vivo.mobilead.unified.base.AdBidCoordinator;
+import com.vivo.mobilead.unified.base.AdResponseAggregator;
 import com.vivo.mobilead.unified.base.AdLoadCallback;
 import com.vivo.mobilead.unified.base.AdParams;
 import com.vivo.mobilead.unified.base.VivoAdError;
@@ -36,8 +36,8 @@ import java.util.HashMap;
 public class MultiSourceBannerAd extends BannerAdCore {
     private BaseBannerAd selectedAd;
     private final String positionToken;
-    private HashMap<Integer, PositionConfig> sourceConfigs;
-    private AdBidCoordinator bidCoordinator;
+    private HashMap<Integer, AdSourceConfig> sourceConfigs;
+    private AdResponseAggregator bidCoordinator;
     private SparseArray<BaseBannerAd> bannerAds;
     /**
      * destroy writes this flag and onSelected reads it. It is volatile so a write from one thread
@@ -51,24 +51,24 @@ public class MultiSourceBannerAd extends BannerAdCore {
         }
 
         @Override
-        public void onError(int code, String errorMsg) {
+        public void onFailed(int code, String errorMsg) {
             UnifiedVivoBannerAdListener unifiedVivoBannerAdListener = MultiSourceBannerAd.this.userListener;
             if (unifiedVivoBannerAdListener != null) {
                 unifiedVivoBannerAdListener.onAdFailed(new VivoAdError(code, errorMsg));
             }
             // Passes null as the kept type because no source won.
-            AdRequestTracker.releaseUnselected((Integer) null, MultiSourceBannerAd.this.bannerAds);
+            AdRequestTracker.destroyOthers((Integer) null, MultiSourceBannerAd.this.bannerAds);
         }
 
         @Override
-        public void onResponse(AdResponseData responseData) {
+        public void onReport(AdResponseData responseData) {
             // An empty or null token leaves the previous bidToken in place.
             if (!TextUtils.isEmpty(responseData.token)) {
                 MultiSourceBannerAd.this.bidToken = responseData.token;
             }
             // Reports the chosen type, position and price together with every failed source and
             // its reason.
-            AdEventReporter.reportBidResult("2", responseData.reportSources, String.valueOf(responseData.selectedType), responseData.selectedPositionId, responseData.selectedPrice, responseData.token, responseData.failedSources, responseData.failedReasons, responseData.requestId, false);
+            AdEventReporter.reportAggregationResult("2", responseData.sourceStatus, String.valueOf(responseData.expectedType), responseData.selectedType, responseData.price, responseData.token, responseData.positionId, responseData.requestId, responseData.errorCodes, false);
         }
 
         @Override
@@ -83,19 +83,19 @@ public class MultiSourceBannerAd extends BannerAdCore {
                 if (MultiSourceBannerAd.this.destroyed) {
                     ((BannerAdCore) MultiSourceBannerAd.this.selectedAd).destroy();
                 } else {
-                    ((BaseAd) MultiSourceBannerAd.this.selectedAd).setBidToken(MultiSourceBannerAd.this.bidToken);
+                    ((BaseAd) MultiSourceBannerAd.this.selectedAd).setToken(MultiSourceBannerAd.this.bidToken);
                     // Detaches the coordinator so the winner no longer sends it bid results. Then
                     // the winner is wired to the user listener before notifyAdReady calls it.
                     MultiSourceBannerAd.this.selectedAd.setListener((AdBidListener) null);
                     ((BannerAdCore) MultiSourceBannerAd.this.selectedAd).setListener(((BannerAdCore) MultiSourceBannerAd.this).userListener);
-                    ((BaseAd) MultiSourceBannerAd.this.selectedAd).setSelectTime(System.currentTimeMillis());
+                    ((BaseAd) MultiSourceBannerAd.this.selectedAd).setLoadTime(System.currentTimeMillis());
                     MultiSourceBannerAd.this.selectedAd.notifyAdReady();
                     MultiSourceBannerAd.this.trackSelectedSource();
                 }
             }
             // Runs on every path, so the losing sources are released even when the winner is
             // missing or discarded.
-            AdRequestTracker.releaseUnselected(type, MultiSourceBannerAd.this.bannerAds);
+            AdRequestTracker.destroyOthers(type, MultiSourceBannerAd.this.bannerAds);
         }
     }
 
@@ -106,21 +106,21 @@ public class MultiSourceBannerAd extends BannerAdCore {
     public MultiSourceBannerAd(Activity context, AdParams adParams, UnifiedVivoBannerAdListener listener) {
         super(context, adParams);
         this.userListener = listener;
-        this.sourceConfigs = AdConfigLoader.loadSourceConfigs(adParams.getPositionId());
-        this.positionToken = SplashPositionToken.toToken(AdConfigManager.getInstance().getPositionConfig(adParams.getPositionId()));
+        this.sourceConfigs = AdConfigLoader.getPositionConfigs(adParams.getPositionId());
+        this.positionToken = SplashPositionToken.create(PositionManager.getInstance().getPosition(adParams.getPositionId()));
         this.bannerAds = new SparseArray<>();
-        this.bidCoordinator = new AdBidCoordinator(this.sourceConfigs, this.requestId, adParams.getPositionId());
+        this.bidCoordinator = new AdResponseAggregator(this.sourceConfigs, this.requestId, adParams.getPositionId());
     }
 
     // Reports the source type of the ad that won the bidding
     private void trackSelectedSource() {
         // Only these three subclasses are tracked. Any other type, or null, reports nothing.
         BaseBannerAd selected = this.selectedAd;
-        if (selected instanceof DefaultBannerAd) {
+        if (selected instanceof BannerVivoAd) {
             AdShowTracker.track(this.typeNames.get(AdSourceType.DEFAULT));
-        } else if (selected instanceof FeedsBannerAd) {
+        } else if (selected instanceof CsjBannerAd) {
             AdShowTracker.track(this.typeNames.get(AdSourceType.FEEDS));
-        } else if (selected instanceof BannerAdShell) {
+        } else if (selected instanceof GdtBannerAd) {
             AdShowTracker.track(this.typeNames.get(AdSourceType.SHELL));
         }
     }
@@ -148,23 +148,23 @@ public class MultiSourceBannerAd extends BannerAdCore {
             // Each source uses its own configured position id and inherits the refresh interval.
             // Only the default source also gets the Wx app id.
             AdParams adParams = new AdParams.Builder(this.sourceConfigs.get(AdSourceType.DEFAULT).positionId).setRefreshIntervalSeconds(this.adParams.getRefreshIntervalSeconds()).setWxAppid(this.adParams.getWxAppId()).build();
-            DefaultBannerAd byteDanceBanner = new DefaultBannerAd(this.context, adParams);
+            BannerVivoAd byteDanceBanner = new BannerVivoAd(this.activity, adParams);
             this.bannerAds.put(AdSourceType.DEFAULT, byteDanceBanner);
             requestSourceLog.append(AdSourceType.DEFAULT);
             requestSourceLog.append(",");
         }
         // The feeds and shell sources need both a config entry and an available SDK. The default
         // source needs only a config entry.
-        if (AdSdkStatus.isFeedsSdkAvailable() && this.sourceConfigs.get(AdSourceType.FEEDS) != null) {
+        if (AdSdkStatus.isCsjAvailable() && this.sourceConfigs.get(AdSourceType.FEEDS) != null) {
             AdParams adParams2 = new AdParams.Builder(this.sourceConfigs.get(AdSourceType.FEEDS).positionId).setRefreshIntervalSeconds(this.adParams.getRefreshIntervalSeconds()).build();
-            FeedsBannerAd feedsBanner = new FeedsBannerAd(this.context, adParams2);
+            CsjBannerAd feedsBanner = new CsjBannerAd(this.activity, adParams2);
             this.bannerAds.put(AdSourceType.FEEDS, feedsBanner);
             requestSourceLog.append(AdSourceType.FEEDS);
             requestSourceLog.append(",");
         }
-        if (AdSdkStatus.isShellSdkAvailable() && this.sourceConfigs.get(AdSourceType.SHELL) != null) {
+        if (AdSdkStatus.isGdtAvailable() && this.sourceConfigs.get(AdSourceType.SHELL) != null) {
             AdParams adParams3 = new AdParams.Builder(this.sourceConfigs.get(AdSourceType.SHELL).positionId).setRefreshIntervalSeconds(this.adParams.getRefreshIntervalSeconds()).build();
-            BannerAdShell bannerAdShell = new BannerAdShell(this.context, adParams3);
+            GdtBannerAd bannerAdShell = new GdtBannerAd(this.activity, adParams3);
             this.bannerAds.put(AdSourceType.SHELL, bannerAdShell);
             requestSourceLog.append(AdSourceType.SHELL);
             requestSourceLog.append(",");
@@ -174,7 +174,7 @@ public class MultiSourceBannerAd extends BannerAdCore {
             // The callback and the expected source count are set before any source starts, so the
             // coordinator has both before the first bid can arrive.
             this.bidCoordinator.setCallback(this.loadCallback);
-            this.bidCoordinator.setAdCount(size);
+            this.bidCoordinator.setPendingCount(size);
             for (int i = 0; i < size; i++) {
                 BaseBannerAd baseBannerAd = this.bannerAds.valueAt(i);
                 if (baseBannerAd != null) {
@@ -187,7 +187,7 @@ public class MultiSourceBannerAd extends BannerAdCore {
                 }
             }
             // Hands the coordinator to AdReportSender with a delay read from the loaded config.
-            AdReportSender.sendDelayed(this.bidCoordinator, AdConfigLoader.getConfigValue(3).longValue());
+            AdReportSender.postDelayed(this.bidCoordinator, AdConfigLoader.getTimeout(3).longValue());
             // size > 0 means at least one type was appended, so the text ends in a comma and
             // dropping the last character stays in range. For example, "a,b," becomes "a,b".
             String requestSourceLogStr = requestSourceLog.substring(0, requestSourceLog.length() - 1);

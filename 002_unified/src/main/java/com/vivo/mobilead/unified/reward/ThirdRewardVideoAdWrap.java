@@ -9,12 +9,12 @@ package com.vivo.mobilead.unified.reward;
 
 import android.content.Context;
 
-import com.vivo.ad.data.AdData;
-import com.vivo.ad.data.VideoInfo;
+import com.vivo.ad.model.AdData;
+import com.vivo.ad.model.VideoInfo;
 import com.vivo.ad.model.AdError;
 import com.vivo.mobilead.cachelistener.CacheError;
 import com.vivo.mobilead.cachelistener.CacheListener;
-import com.vivo.mobilead.constant.AdConstants.AdSource;
+import com.vivo.mobilead.constant.AggregationConstants.AdSource;
 import com.vivo.mobilead.manager.ConfigManager;
 import com.vivo.mobilead.unified.base.AdParams;
 import com.vivo.mobilead.unified.base.VivoAdError;

@@ -15,18 +15,18 @@ import android.content.res.Configuration;
 import android.text.TextUtils;
 import android.util.SparseArray;
 
-import com.vivo.ad.data.AdData;
-import com.vivo.ad.data.AdPositionConfig;
+import com.vivo.ad.model.AdData;
+import com.vivo.ad.entity.AdSourceConfig;
 import com.vivo.ad.model.AdError;
-import com.vivo.mobilead.constant.AdConstants.AdSource;
+import com.vivo.mobilead.constant.AggregationConstants.AdSource;
 import com.vivo.mobilead.manager.PositionManager;
 import com.vivo.mobilead.model.AdResponseData;
 import com.vivo.mobilead.unified.base.AdLoadCallback;
 import com.vivo.mobilead.unified.base.AdParams;
-import com.vivo.mobilead.unified.base.SplashAdReporter;
+import com.vivo.mobilead.unified.base.AdResponseAggregator;
 import com.vivo.mobilead.unified.base.VivoAdError;
 import com.vivo.mobilead.util.AdConfigLoader;
-import com.vivo.mobilead.util.AdDataUtils;
+import com.vivo.mobilead.util.AdTypeResolver;
 import com.vivo.mobilead.util.AdEventReporter;
 import com.vivo.mobilead.util.AdReportSender;
 import com.vivo.mobilead.util.AdRequestTracker;
@@ -38,7 +38,7 @@ import com.vivo.mobilead.util.GdtSdkChecker;
 import com.vivo.mobilead.util.KsSdkChecker;
 import com.vivo.mobilead.util.SplashPositionToken;
 import com.vivo.mobilead.util.thread.SafeRunnable;
-import com.vivo.mobilead.util.thread.ThreadHelper;
+import com.vivo.mobilead.util.thread.ThreadUtils;
 
 import java.util.HashMap;
 import java.util.List;
@@ -55,9 +55,9 @@ public class UnifiedRewardVideoAd extends RewardVideoAdBase {
      * One reporter is shared by every item and receives adListener as its callback, so results
      * from all sources end up in the same onSuccess or onError.
      */
-    private SplashAdReporter reporter;
+    private AdResponseAggregator reporter;
 
-    private HashMap<Integer, AdPositionConfig> adMap;
+    private HashMap<Integer, AdSourceConfig> adMap;
 
     /**
      * Stays null until adListener.onSuccess finds a matching item; until then getPrice returns
@@ -78,9 +78,9 @@ public class UnifiedRewardVideoAd extends RewardVideoAdBase {
         // The AdSource.VIVO entry is required by requestAd; every other source is optional and
         // simply skipped when its entry is absent.
         adMap = AdConfigLoader.getPositionConfigs(adParams.getPositionId());
-        cacheKey = SplashPositionToken.buildToken(PositionManager.getInstance().getPosition(adParams.getPositionId()));
+        cacheKey = SplashPositionToken.create(PositionManager.getInstance().getPosition(adParams.getPositionId()));
         adsByType = new SparseArray<>();
-        reporter = new SplashAdReporter(adMap, token, adParams.getPositionId());
+        reporter = new AdResponseAggregator(adMap, token, adParams.getPositionId());
     }
 
     @Override
@@ -92,14 +92,14 @@ public class UnifiedRewardVideoAd extends RewardVideoAdBase {
     public void requestAd() {
         // Token collection and reporting run off the caller's thread, so requestAd returns at once
         // and every outcome, including the missing-config failure, arrives through listener.
-        ThreadHelper.runOnWorker(new SafeRunnable() {
+        ThreadUtils.runOnWorker(new SafeRunnable() {
             @Override
             public void safelyRun() {
                 StringBuilder slotIds = new StringBuilder();
                 HashMap<String, String> tokens = new HashMap<>();
                 StringBuilder codings = new StringBuilder();
 
-                AdPositionConfig csjConfig = adMap.get(AdSource.VIVO);
+                AdSourceConfig csjConfig = adMap.get(AdSource.VIVO);
                 // Without a positionId for AdSource.VIVO the request stops with 40212 before any
                 // report is sent or the timeout is armed.
                 if (null == csjConfig || TextUtils.isEmpty(csjConfig.positionId)) {
@@ -114,9 +114,9 @@ public class UnifiedRewardVideoAd extends RewardVideoAdBase {
                 // and config are both present adds ",<its value>".
                 slotIds.append(AdSource.VIVO);
 
-                AdPositionConfig csjExpConfig = adMap.get(AdSource.CSJ);
-                if (AdSdkStatus.hasCsjSdk() && null != csjExpConfig) {
-                    tokens.putAll(CsjSdkChecker.getBiddingTokens(csjExpConfig.positionId, 7));
+                AdSourceConfig csjExpConfig = adMap.get(AdSource.CSJ);
+                if (AdSdkStatus.isCsjAvailable() && null != csjExpConfig) {
+                    tokens.putAll(CsjSdkChecker.getTokens(csjExpConfig.positionId, 7));
                     slotIds.append(",").append(AdSource.CSJ);
                 }
 
@@ -125,22 +125,22 @@ public class UnifiedRewardVideoAd extends RewardVideoAdBase {
                 // a token, GDT has no config and the KS SDK is missing.
                 codings.append(checkCsjStatus(csjExpConfig, tokens));
 
-                AdPositionConfig gdtConfig = adMap.get(AdSource.GDT);
-                if (AdSdkStatus.hasGdtSdk() && null != gdtConfig) {
-                    tokens.putAll(GdtSdkChecker.getBiddingTokens(gdtConfig.positionId));
+                AdSourceConfig gdtConfig = adMap.get(AdSource.GDT);
+                if (AdSdkStatus.isGdtAvailable() && null != gdtConfig) {
+                    tokens.putAll(GdtSdkChecker.getTokens(gdtConfig.positionId));
                     slotIds.append(",").append(AdSource.GDT);
                 }
                 codings.append(":").append(checkGdtStatus(gdtConfig, tokens));
 
-                AdPositionConfig ksConfig = adMap.get(AdSource.KS);
-                if (AdSdkStatus.hasKsSdk() && null != ksConfig) {
-                    tokens.putAll(KsSdkChecker.getBiddingTokens(ksConfig.positionId));
+                AdSourceConfig ksConfig = adMap.get(AdSource.KS);
+                if (AdSdkStatus.isKsAvailable() && null != ksConfig) {
+                    tokens.putAll(KsSdkChecker.getTokens(ksConfig.positionId));
                     slotIds.append(",").append(AdSource.KS);
                 }
 
                 codings.append(":").append(checkKsStatus(ksConfig, tokens));
 
-                reportAdRequest(2, 1, -1, false, tokens);
+                fetchAds(2, 1, -1, false, tokens);
 
                 // Arms the shared reporter after AdConfigLoader.getTimeout(5); prepareAds removes
                 // it again when the response holds no ad.
@@ -165,14 +165,14 @@ public class UnifiedRewardVideoAd extends RewardVideoAdBase {
      * without config, then a missing config or positionId gives "5002", a missing SDK "5003", an
      * SDK that is not ready "5004", and anything else "5001".
      */
-    private static String checkGdtStatus(AdPositionConfig gdtConfig, HashMap<String, String> tokens) {
+    private static String checkGdtStatus(AdSourceConfig gdtConfig, HashMap<String, String> tokens) {
         String gdtCoding;
         if (tokens != null && !TextUtils.isEmpty(tokens.get("gdtToken"))) {
             gdtCoding = "0";
         } else if (gdtConfig == null || TextUtils.isEmpty(gdtConfig.positionId)) {
             gdtCoding = "5002";
         } else {
-            if (!AdSdkStatus.hasGdtSdk()) {
+            if (!AdSdkStatus.isGdtAvailable()) {
                 gdtCoding = "5003";
             } else {
                 if (!GdtSdkChecker.isReady()) {
@@ -188,14 +188,14 @@ public class UnifiedRewardVideoAd extends RewardVideoAdBase {
     /**
      * Same order of checks as checkGdtStatus, keyed on "ksToken" and the KS SDK checks.
      */
-    private static String checkKsStatus(AdPositionConfig ksConfig, HashMap<String, String> tokens) {
+    private static String checkKsStatus(AdSourceConfig ksConfig, HashMap<String, String> tokens) {
         String ksCoding;
         if (tokens != null && !TextUtils.isEmpty(tokens.get("ksToken"))) {
             ksCoding = "0";
         } else if (ksConfig == null || TextUtils.isEmpty(ksConfig.positionId)) {
             ksCoding = "5002";
         } else {
-            if (!AdSdkStatus.hasKsSdk()) {
+            if (!AdSdkStatus.isKsAvailable()) {
                 ksCoding = "5003";
             } else {
                 if (!KsSdkChecker.isReady()) {
@@ -211,14 +211,14 @@ public class UnifiedRewardVideoAd extends RewardVideoAdBase {
     /**
      * Same order of checks as checkGdtStatus, keyed on "csjToken" and the CSJ SDK checks.
      */
-    private static String checkCsjStatus(AdPositionConfig csjConfig, HashMap<String, String> tokens) {
+    private static String checkCsjStatus(AdSourceConfig csjConfig, HashMap<String, String> tokens) {
         String csjCoding;
         if (tokens != null && !TextUtils.isEmpty(tokens.get("csjToken"))) {
             csjCoding = "0";
         } else if (csjConfig == null || TextUtils.isEmpty(csjConfig.positionId)) {
             csjCoding = "5002";
         } else {
-            if (!AdSdkStatus.hasCsjSdk()) {
+            if (!AdSdkStatus.isCsjAvailable()) {
                 csjCoding = "5003";
             } else {
                 if (!CsjSdkChecker.isReady()) {
@@ -271,26 +271,26 @@ public class UnifiedRewardVideoAd extends RewardVideoAdBase {
         // callback comes from it.
         if (adWrapList.size() == 0 || adWrapList.get(0) == null) {
             onError(new AdError(40218, "没有广告，建议过一会儿重试", token, null, null));
-            AdReportSender.remove(reporter);
+            AdReportSender.removeCallbacks(reporter);
             return;
         }
         // The base-class overload runs first, before the reporter is configured and any item
         // starts loading.
-        prepareAds(adWrapList);
+        saveAdList(adWrapList);
         reporter.setCallback(adListener);
         // The count is the full list size, including entries for which createAdByType returns
         // null.
-        reporter.setAdCount(adWrapList.size());
+        reporter.setPendingCount(adWrapList.size());
         // index is the position in the original list and also counts skipped entries, e.g. for
         // [unsupported source, GDT] the GDT item is registered with index 1.
         int index = 0;
         for (final AdData adWrap : adWrapList) {
-            final int adType = AdDataUtils.getAdSource(adWrap);
+            final int adType = AdTypeResolver.getSourceType(adWrap);
             RewardVideoAdItem splashAd = createAdByType(adType);
             if (splashAd != null) {
-                reporter.putAdIndex(adType, index);
+                reporter.setTypeOrder(adType, index);
                 adsByType.put(adType, splashAd);
-                splashAd.setReporter(reporter);
+                splashAd.setBidListener(reporter);
                 splashAd.setPositionId(adParams.getPositionId());
                 splashAd.setToken(token);
                 splashAd.loadAd(adWrap, responseTimeStamp);
@@ -313,7 +313,7 @@ public class UnifiedRewardVideoAd extends RewardVideoAdBase {
      */
     private RewardVideoAdItem createAdByType(int adType) {
         if (adType == AdSource.VIVO.intValue()) {
-            AdPositionConfig csjConfig = adMap.get(AdSource.VIVO);
+            AdSourceConfig csjConfig = adMap.get(AdSource.VIVO);
             if (csjConfig != null) {
                 // Only the AdSource.VIVO item inherits floor price, wx app id, mute and audio
                 // focus from the caller's params; the other sources get only their positionId.
@@ -326,24 +326,24 @@ public class UnifiedRewardVideoAd extends RewardVideoAdBase {
                 return new ThirdRewardVideoAdWrap(context, adParams);
             }
         } else if (adType == AdSource.CSJ.intValue()) {
-            AdPositionConfig csjExpConfig = adMap.get(AdSource.CSJ);
-            if (AdSdkStatus.isCsjRewardEnabled() && csjExpConfig != null) {
+            AdSourceConfig csjExpConfig = adMap.get(AdSource.CSJ);
+            if (AdSdkStatus.isCsjAvailable() && csjExpConfig != null) {
                 AdParams adParams = new AdParams.Builder(csjExpConfig.positionId)
                         .build();
                 return new CsjRewardVideoAdWrap(context, adParams);
             }
 
         } else if (adType == AdSource.GDT.intValue()) {
-            AdPositionConfig gdtConfig = adMap.get(AdSource.GDT);
-            if (AdSdkStatus.isGdtRewardEnabled() && gdtConfig != null) {
+            AdSourceConfig gdtConfig = adMap.get(AdSource.GDT);
+            if (AdSdkStatus.isGdtAvailable() && gdtConfig != null) {
                 AdParams adParams = new AdParams.Builder(gdtConfig.positionId)
                         .build();
                 return new GdtRewardVideoAdWrap(context, adParams);
             }
 
         } else if (adType == AdSource.KS.intValue()) {
-            AdPositionConfig ksConfig = adMap.get(AdSource.KS);
-            if (AdSdkStatus.isKsRewardEnabled() && ksConfig != null && DensityUtils.getOrientation(context) == Configuration.ORIENTATION_PORTRAIT) {
+            AdSourceConfig ksConfig = adMap.get(AdSource.KS);
+            if (AdSdkStatus.isKsAvailable() && ksConfig != null && DensityUtils.getOrientation(context) == Configuration.ORIENTATION_PORTRAIT) {
                 AdParams adParams = new AdParams.Builder(ksConfig.positionId)
                         .build();
                 return new KsRewardVideoAdWrap(context, adParams);
@@ -383,7 +383,7 @@ public class UnifiedRewardVideoAd extends RewardVideoAdBase {
 
     private AdLoadCallback adListener = new AdLoadCallback() {
         @Override
-        public void onSuccess(Integer type) {
+        public void onSelected(Integer type) {
             // If no item is registered for type, currentAd becomes null, setup is skipped, and
             // only releaseOthers runs.
             currentAd = adsByType.get(type);
@@ -394,7 +394,7 @@ public class UnifiedRewardVideoAd extends RewardVideoAdBase {
                 currentAd.setBidListener(null);
                 currentAd.setRewardVideoAdListener(listener);
                 currentAd.setMediaListener(mediaListener);
-                currentAd.setSelectedTime(System.currentTimeMillis());
+                currentAd.setLoadTime(System.currentTimeMillis());
                 currentAd.onSelected();
 
                 // For AdSource.VIVO and KS items, onVideoCached is raised on mediaListener at
@@ -414,35 +414,35 @@ public class UnifiedRewardVideoAd extends RewardVideoAdBase {
 
             // Passes the winning type so that every other item in adsByType is handed to
             // releaseOthers; onError passes null instead.
-            AdRequestTracker.releaseOthers(type, adsByType);
+            AdRequestTracker.destroyOthers(type, adsByType);
         }
 
         @Override
-        public void onError(int errorCode, String errorMsg) {
+        public void onFailed(int errorCode, String errorMsg) {
             if (listener != null) {
                 listener.onAdFailed(new VivoAdError(errorCode, errorMsg));
             }
-            AdRequestTracker.releaseOthers(null, adsByType);
+            AdRequestTracker.destroyOthers(null, adsByType);
         }
 
         @Override
-        public void onResponse(AdResponseData adResponseData) {
+        public void onReport(AdResponseData adResponseData) {
             // An empty requestId keeps the previous one, which onSuccess later copies into the
             // selected item.
             if (!TextUtils.isEmpty(adResponseData.requestId)) {
                 UnifiedRewardVideoAd.this.requestId = adResponseData.requestId;
             }
 
-            AdEventReporter.reportResponse(
+            AdEventReporter.reportAggregationResult(
                     "9",
-                    adResponseData.adSource,
-                    String.valueOf(adResponseData.resultCode),
-                    adResponseData.adId,
-                    adResponseData.materialId,
-                    adResponseData.requestId,
+                    adResponseData.sourceStatus,
+                    String.valueOf(adResponseData.expectedType),
+                    adResponseData.selectedType,
+                    adResponseData.price,
                     adResponseData.token,
-                    adResponseData.priority,
-                    adResponseData.reportExtra,
+                    adResponseData.positionId,
+                    adResponseData.requestId,
+                    adResponseData.errorCodes,
                     true
             );
         }
@@ -464,11 +464,11 @@ public class UnifiedRewardVideoAd extends RewardVideoAdBase {
         // Only AdSource.VIVO, CSJ and GDT items are tracked; KS and any other item return without
         // tracking.
         if (currentAd instanceof ThirdRewardVideoAdWrap) {
-            slotId = reportIds.get(AdSource.VIVO);
+            slotId = adTokens.get(AdSource.VIVO);
         } else if (currentAd instanceof CsjRewardVideoAdWrap) {
-            slotId = reportIds.get(AdSource.CSJ);
+            slotId = adTokens.get(AdSource.CSJ);
         } else if (currentAd instanceof GdtRewardVideoAdWrap) {
-            slotId = reportIds.get(AdSource.GDT);
+            slotId = adTokens.get(AdSource.GDT);
         } else {
             return;
         }
