@@ -1,6 +1,8 @@
 package com.vivo.mobilead.util;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
@@ -63,6 +65,18 @@ public class NetworkHelper {
             if (connection != null) {
                 connection.disconnect();
             }
+        }
+    }
+
+    /**
+     * The image at url (an ad's material), or null when it cannot be fetched or decoded.
+     */
+    public static Bitmap loadBitmap(String url) {
+        try (InputStream in = new URL(url).openStream()) {
+            return BitmapFactory.decodeStream(in);
+        } catch (Exception e) {
+            VADLog.e("NetworkHelper", "image " + url + " not loaded: " + e);
+            return null;
         }
     }
 

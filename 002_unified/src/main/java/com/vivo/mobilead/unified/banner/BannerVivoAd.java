@@ -7,7 +7,6 @@ package com.vivo.mobilead.unified.banner;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -22,13 +21,10 @@ import com.vivo.mobilead.unified.base.AdParams;
 import com.vivo.mobilead.unified.base.VivoAdError;
 import com.vivo.mobilead.util.DensityUtils;
 import com.vivo.mobilead.util.SplashReportBuilder;
-import com.vivo.mobilead.util.VADLog;
+import com.vivo.mobilead.util.NetworkHelper;
 import com.vivo.mobilead.util.thread.SafeRunnable;
 import com.vivo.mobilead.util.thread.ThreadUtils;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 public class BannerVivoAd extends BaseBannerAd {
     /**
@@ -99,7 +95,7 @@ public class BannerVivoAd extends BaseBannerAd {
         ThreadUtils.runOnWorker(new SafeRunnable() {
             @Override
             public void safelyRun() {
-                final Bitmap image = loadImage(ad.getImageUrl());
+                final Bitmap image = NetworkHelper.loadBitmap(ad.getImageUrl());
                 ThreadUtils.runOnMain(new SafeRunnable() {
                     @Override
                     public void safelyRun() {
@@ -132,23 +128,6 @@ public class BannerVivoAd extends BaseBannerAd {
         texts.addView(description);
         layout.addView(texts);
         return layout;
-    }
-
-    private static Bitmap loadImage(String url) {
-        HttpURLConnection connection = null;
-        try {
-            connection = (HttpURLConnection) new URL(url).openConnection();
-            try (InputStream in = connection.getInputStream()) {
-                return BitmapFactory.decodeStream(in);
-            }
-        } catch (Exception e) {
-            VADLog.e("BannerVivoAd", "image " + url + " failed: " + e);
-            return null;
-        } finally {
-            if (connection != null) {
-                connection.disconnect();
-            }
-        }
     }
 
     /**

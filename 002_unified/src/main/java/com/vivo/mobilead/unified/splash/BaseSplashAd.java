@@ -8,7 +8,6 @@ package com.vivo.mobilead.unified.splash;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 
 import com.vivo.ad.model.AdData;
 import com.vivo.ad.model.AdError;
@@ -22,12 +21,10 @@ import com.vivo.mobilead.unified.splash.pro.ProSplashAdReporter;
 import com.vivo.mobilead.unified.splash.pro.ProVivoSplashAdListener;
 import com.vivo.mobilead.util.AdEventReporter;
 import com.vivo.mobilead.util.AdMonitorUtil;
-import com.vivo.mobilead.util.VADLog;
+import com.vivo.mobilead.util.NetworkHelper;
 import com.vivo.mobilead.util.thread.SafeRunnable;
 import com.vivo.mobilead.util.thread.ThreadUtils;
 
-import java.io.InputStream;
-import java.net.URL;
 import java.util.List;
 
 public abstract class BaseSplashAd extends AdPriceReporter {
@@ -134,7 +131,7 @@ public abstract class BaseSplashAd extends AdPriceReporter {
                 ThreadUtils.runOnWorker(new SafeRunnable() {
                     @Override
                     public void safelyRun() {
-                        final Bitmap image = fetchImage(ad.getImageUrl());
+                        final Bitmap image = NetworkHelper.loadBitmap(ad.getImageUrl());
                         ThreadUtils.runOnMain(() -> {
                             splashAd.setImage(image);
                             reportShowEnd();
@@ -143,15 +140,6 @@ public abstract class BaseSplashAd extends AdPriceReporter {
                 });
             }
         });
-    }
-
-    private static Bitmap fetchImage(String url) {
-        try (InputStream in = new URL(url).openStream()) {
-            return BitmapFactory.decodeStream(in);
-        } catch (Exception e) {
-            VADLog.e("BaseSplashAd", "image not loaded: " + e);
-            return null;
-        }
     }
 
     private final VivoSplashAdView.Listener viewListener = new VivoSplashAdView.Listener() {

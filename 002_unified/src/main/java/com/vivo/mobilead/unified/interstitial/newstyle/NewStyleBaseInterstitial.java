@@ -5,7 +5,6 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.text.TextUtils;
@@ -26,13 +25,10 @@ import com.vivo.mobilead.unified.base.view.media.RoundMediaLayout;
 import com.vivo.mobilead.unified.interstitial.UnifiedVivoInterstitialAdListener;
 import com.vivo.mobilead.util.AssetUtils;
 import com.vivo.mobilead.util.DensityUtils;
-import com.vivo.mobilead.util.VADLog;
+import com.vivo.mobilead.util.NetworkHelper;
 import com.vivo.mobilead.util.thread.SafeRunnable;
 import com.vivo.mobilead.util.thread.ThreadUtils;
 import com.vivo.mobilead.widget.CloseButton;
-
-import java.io.InputStream;
-import java.net.URL;
 
 /**
  * A new-style interstitial card: rootLayout (a LinearLayout, vertical unless the card turns it)
@@ -156,17 +152,13 @@ public class NewStyleBaseInterstitial extends FrameLayout {
         ThreadUtils.runOnWorker(new SafeRunnable() {
             @Override
             public void safelyRun() {
-                try (InputStream in = new URL(adData.getImageUrl()).openStream()) {
-                    final Bitmap bitmap = BitmapFactory.decodeStream(in);
-                    ThreadUtils.runOnMain(new SafeRunnable() {
-                        @Override
-                        public void safelyRun() {
-                            imageView.setImageBitmap(bitmap);
-                        }
-                    });
-                } catch (Exception e) {
-                    VADLog.e("NewStyleBaseInterstitial", "image not loaded: " + e);
-                }
+                final Bitmap bitmap = NetworkHelper.loadBitmap(adData.getImageUrl());
+                ThreadUtils.runOnMain(new SafeRunnable() {
+                    @Override
+                    public void safelyRun() {
+                        imageView.setImageBitmap(bitmap);
+                    }
+                });
             }
         });
     }
