@@ -38,7 +38,7 @@ public class BannerVivoAd extends BaseBannerAd {
 
     @Override
     public void loadAd(AdData response, long bidTime) {
-        // No request of its own is made; the fetched response goes straight to handleAdData.
+        // No request of its own is made; the fetched response goes straight to prepareAd.
         prepareAd(response, bidTime);
     }
 

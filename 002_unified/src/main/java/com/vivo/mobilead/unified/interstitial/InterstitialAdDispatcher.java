@@ -3,7 +3,7 @@
  * whichever one the load controller picks. loadAd or preloadAd sets the request type and starts
  * requestAds. requestAds collects SDK tokens on a worker thread, fetches ad items and starts a
  * timeout. onAdsLoaded then builds one CachingInterstitialAd per usable item and starts its
- * request. innerListener.onSuccess stores the winning source in currentAd, and the show, price,
+ * request. innerListener.onSelected stores the winning source in currentAd, and the show, price,
  * bidding-notification and destroy calls all go to currentAd.
  */
 package com.vivo.mobilead.unified.interstitial;
@@ -58,12 +58,12 @@ public class InterstitialAdDispatcher extends BaseInterstitialAd {
      */
     private int requestType = 1;
     /**
-     * Stays null until innerListener.onSuccess chooses a source. While it is null, showAd, bidding
+     * Stays null until innerListener.onSelected chooses a source. While it is null, showAd, bidding
      * notifications and destroy do nothing, and getPrice returns -1001.
      */
     private CachingInterstitialAd currentAd;
     /**
-     * Sources created in onAdsLoaded, keyed by ad type. onSuccess looks the winner up here by
+     * Sources created in onAdsLoaded, keyed by ad type. onSelected looks the winner up here by
      * type.
      */
     private final SparseArray<CachingInterstitialAd> adSourceMap;

@@ -1,10 +1,10 @@
 /*
  * Runs a bidding round for one interstitial position across up to four ad sources, then passes
  * calls on to the winner. startLoading builds one CachingInterstitialAd for each source that is
- * both configured and available, stores it in adsByType, makes the shared BiddingAdLoader its
+ * both configured and available, stores it in adsByType, makes the shared AdResponseAggregator its
  * callback, starts it and schedules the loader's timeout. The loader reports back through
- * loadCallback: onSourceReady picks the winner, hands it the app's listeners and marks it ready,
- * while onError reports failure. Price, notification, activity and release calls then go to
+ * loadCallback: onSelected picks the winner, hands it the app's listeners and marks it ready,
+ * while onFailed reports failure. Price, notification, activity and release calls then go to
  * selectedAd and do nothing, or return fixed values, until a winner exists.
  */
 package com.vivo.mobilead.unified.interstitial;
@@ -39,7 +39,7 @@ public class MultiSourceInterstitialAd extends BaseInterstitialAd {
      */
     private HashMap<Integer, AdSourceConfig> adInfoMap;
     /**
-     * Null until onSourceReady finds the given type in adsByType; every delegating method below
+     * Null until onSelected finds the given type in adsByType; every delegating method below
      * checks it.
      */
     private CachingInterstitialAd selectedAd;
@@ -104,7 +104,7 @@ public class MultiSourceInterstitialAd extends BaseInterstitialAd {
     };
 
     /**
-     * Picks the winner's id from adSourceIds by its concrete class; a winner of any other class is
+     * Picks the winner's id from typeNames by its concrete class; a winner of any other class is
      * not tracked.
      */
     private void reportSelected() {

@@ -1,5 +1,5 @@
 /*
- * VIVO ad source that loads one AdItem for the dispatcher. requestAd posts the load to a worker
+ * VIVO ad source that loads one AdData for the dispatcher. requestAd posts the load to a worker
  * thread. Failures go to the listener when one is attached, or else into a failure report, and
  * reportAdRequest reports a successful request from the loaded adData.
  */
@@ -28,12 +28,12 @@ public class VivoNativeInterstitialAd extends CachingInterstitialAd {
 
     @Override
     public void requestAd(final int requestType, final AdData adItem, final long localTimeStamp) {
-        // A zero delay still moves loadAdItem off the caller's thread. The dispatcher's loop
+        // runOnWorker moves prepareAd off the caller's thread. The dispatcher's loop
         // therefore starts each source without waiting for it to finish.
         ThreadUtils.runOnWorker(new SafeRunnable() {
             @Override
             public void safelyRun() {
-                // Set just before loadAdItem, so the type being loaded is the one this call
+                // Set just before prepareAd, so the type being loaded is the one this call
                 // passed.
                 VivoNativeInterstitialAd.super.requestType = requestType;
                 prepareAd(adItem, localTimeStamp);

@@ -4,7 +4,7 @@
  * that is present, builds a colon-separated status coding, reports the request and arms a shared
  * timeout reporter. When the response arrives, prepareAds creates one RewardVideoAdItem per usable
  * source, registers it in adsByType and with that reporter, and starts its load. The reporter is
- * given adListener as its callback, and onSuccess stores the chosen item in currentAd. All later
+ * given adListener as its callback, and onSelected stores the chosen item in currentAd. All later
  * price, bid-notification, show and destroy calls delegate to currentAd.
  */
 package com.vivo.mobilead.unified.reward;
@@ -45,22 +45,22 @@ import java.util.List;
 
 public class UnifiedRewardVideoAd extends RewardVideoAdBase {
     /**
-     * Keyed by the AdDataUtils.getAdSource value of each response entry, which is also the type
-     * later passed to adListener.onSuccess; a second entry with the same source replaces the
+     * Keyed by the AdTypeResolver.getSourceType value of each response entry, which is also the type
+     * later passed to adListener.onSelected; a second entry with the same source replaces the
      * first, because SparseArray.put overwrites.
      */
     private SparseArray<RewardVideoAdItem> adsByType;
 
     /**
      * One reporter is shared by every item and receives adListener as its callback, so results
-     * from all sources end up in the same onSuccess or onError.
+     * from all sources end up in the same onSelected or onFailed.
      */
     private AdResponseAggregator reporter;
 
     private HashMap<Integer, AdSourceConfig> adMap;
 
     /**
-     * Stays null until adListener.onSuccess finds a matching item; until then getPrice returns
+     * Stays null until adListener.onSelected finds a matching item; until then getPrice returns
      * -1001, getPriceLevel returns an empty string, and show and the bid notifications do nothing.
      */
     private RewardVideoAdItem currentAd;
@@ -233,7 +233,7 @@ public class UnifiedRewardVideoAd extends RewardVideoAdBase {
 
     @Override
     public void sendLossNotification(int lossPrice, int lossReason, int winPrice, String adnId) {
-        // Bid results reach only the selected item; calls that come before onSuccess are dropped.
+        // Bid results reach only the selected item; calls that come before onSelected are dropped.
         if (currentAd != null) {
             currentAd.sendLossNotification(lossPrice, lossReason, winPrice, adnId);
         }
@@ -385,7 +385,7 @@ public class UnifiedRewardVideoAd extends RewardVideoAdBase {
         @Override
         public void onSelected(Integer type) {
             // If no item is registered for type, currentAd becomes null, setup is skipped, and
-            // only releaseOthers runs.
+            // only destroyOthers runs.
             currentAd = adsByType.get(type);
             if (currentAd != null) {
                 currentAd.setRequestId(requestId);
@@ -413,7 +413,7 @@ public class UnifiedRewardVideoAd extends RewardVideoAdBase {
             }
 
             // Passes the winning type so that every other item in adsByType is handed to
-            // releaseOthers; onError passes null instead.
+            // destroyOthers; onFailed passes null instead.
             AdRequestTracker.destroyOthers(type, adsByType);
         }
 
@@ -427,7 +427,7 @@ public class UnifiedRewardVideoAd extends RewardVideoAdBase {
 
         @Override
         public void onReport(AdResponseData adResponseData) {
-            // An empty requestId keeps the previous one, which onSuccess later copies into the
+            // An empty requestId keeps the previous one, which onSelected later copies into the
             // selected item.
             if (!TextUtils.isEmpty(adResponseData.requestId)) {
                 UnifiedRewardVideoAd.this.requestId = adResponseData.requestId;

@@ -1,6 +1,6 @@
 /*
  * Base class for each platform's splash source. It owns the full-size FrameLayout that platform
- * views go into, the SourceLoadCallback used for load reports, and the hasBid flag. While loading,
+ * views go into, the AdBidListener used for load reports, and the hasBid flag. While loading,
  * a source reports through report(). Once the source is selected, notifyAdReady hands the
  * container to the unified listener and wraps it in a controller for the pro listener.
  */

@@ -112,7 +112,7 @@ public class CsjSplashAd extends AbstractSplashAd {
                 .withBid(bidToken)
                 .build();
         TTAdNative ttAdNative = CsjSdkChecker.getAdManager().createAdNative(super.appContext);
-        // The timeout comes from AdConfigLoader.getLoadTimeout(2). Nothing is returned; every
+        // The timeout comes from AdConfigLoader.getTimeout(2). Nothing is returned; every
         // outcome arrives on csjLoadListener.
         ttAdNative.loadSplashAd(adslot, csjLoadListener, AdConfigLoader.getTimeout(2).intValue());
     }

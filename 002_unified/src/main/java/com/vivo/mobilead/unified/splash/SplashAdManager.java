@@ -2,7 +2,7 @@
  * Runs one splash request across several platform sources and forwards the winning source to the
  * app's listeners. load builds one source for each configured platform: VIVO whenever it is
  * configured, and the others only when their SDK is available and the orientation is 1. It makes
- * the shared SourceWaterfall each source's callback, starts all sources and arms the waterfall
+ * the shared AdResponseAggregator each source's callback, starts all sources and arms the waterfall
  * timeout. The waterfall answers through sourceCallback: on selection the chosen source becomes
  * currentAd and delivers its container, and on failure both listeners are told. Price, bid
  * notifications and destroy go to currentAd, with fixed defaults before any selection.
@@ -155,7 +155,7 @@ public class SplashAdManager extends BaseSplashAd {
     }
 
     /**
-     * Maps the class of currentAd to its sourceNames entry. Any class not matched earlier falls
+     * Maps the class of currentAd to its typeNames entry. Any class not matched earlier falls
      * through to the KS name.
      */
     private void reportAdSource() {

@@ -3,8 +3,8 @@
  * ready ad for the app's listeners. requestSplashAd runs on a worker thread: it checks the
  * per-source configs, gathers bidding tokens from the third-party SDKs that qualify, starts the
  * bid request and reports which sources took part. loadAds is then called with the returned ads;
- * it builds one source-specific ad per usable entry and loads each. The shared SplashAdReporter
- * later calls loadCallback, whose onAdSelected makes one ad current. Win, loss, price and destroy
+ * it builds one source-specific ad per usable entry and loads each. The shared AdResponseAggregator
+ * later calls loadCallback, whose onSelected makes one ad current. Win, loss, price and destroy
  * calls go to that current ad.
  */
 package com.vivo.mobilead.unified.splash;
@@ -53,7 +53,7 @@ public class UnifiedSplashAdLoader extends BaseSplashAd {
    */
   private HashMap<Integer, AdSourceConfig> adConfigs;
   /**
-   * Set only in onAdSelected; until then the price getters return defaults and win, loss and
+   * Set only in onSelected; until then the price getters return defaults and win, loss and
    * destroy calls do nothing.
    */
   private AbstractSplashAd currentAd;
@@ -357,7 +357,7 @@ public class UnifiedSplashAdLoader extends BaseSplashAd {
   }
 
   /**
-   * Receives results from the SplashAdReporter that loadAds wires it into; it is not called
+   * Receives results from the AdResponseAggregator that loadAds wires it into; it is not called
    * directly by this class.
    */
   private AdLoadCallback loadCallback = new AdLoadCallback() {
