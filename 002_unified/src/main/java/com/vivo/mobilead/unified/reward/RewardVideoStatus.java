@@ -21,10 +21,6 @@ public class RewardVideoStatus {
         this.available = available;
     }
 
-    public long getLoadTime() {
-        return loadTime;
-    }
-
     public void setLoadTime(long loadTime) {
         this.loadTime = loadTime;
     }
