@@ -225,8 +225,9 @@ public class AdResponseAggregator extends SafeRunnable implements AdBidListener 
         this.callback = callback;
     }
 
+    // Sources report from their own threads; results and the decision are taken one at a time.
     @Override
-    public void onResult(SplashReportBuilder response) {
+    public synchronized void onResult(SplashReportBuilder response) {
         if (!running) {
             return;
         }
@@ -269,7 +270,7 @@ public class AdResponseAggregator extends SafeRunnable implements AdBidListener 
     }
 
     @Override
-    public void safelyRun() {
+    public synchronized void safelyRun() {
         // Whichever of the final onResult or the delayed run arrives first makes the decision; the
         // other finds running false.
         if (running) {

@@ -77,12 +77,17 @@ public class BannerAdTest {
         return sb.toString();
     }
 
-    private int results() {
-        int n = 0;
-        for (String report : server.getReports()) {
-            n += report.contains("\"event\":\"result\"") ? 1 : 0;
+    /** Whether the ad's round sent its result event (found by the ad's request id). */
+    private boolean resultSent(Object ad) {
+        String id;
+        try {
+            java.lang.reflect.Field f = com.vivo.mobilead.core.BaseAd.class.getDeclaredField("requestId");
+            f.setAccessible(true);
+            id = "\"requestId\":\"" + f.get(ad) + "\"";
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
         }
-        return n;
+        return server.getReports().stream().anyMatch(r -> r.contains("\"event\":\"result\"") && r.contains(id));
     }
 
     private Object next() {
@@ -101,7 +106,7 @@ public class BannerAdTest {
     private void assertOneVivoWinner(Object loader, String field, String title) throws Exception {
         Object view = next();
         assertEquals("image;" + title, shown((View) view).substring(0, ("image;" + title).length()));
-        TestServer.waitFor(() -> results() == 1);
+        TestServer.waitFor(() -> resultSent(loader));
         assertEquals(1, got.size());
         SparseArray<BaseBannerAd> ads = ads(loader, field);
         assertEquals(2, ads.size());
@@ -114,7 +119,7 @@ public class BannerAdTest {
         int before = got.size();
         ad.requestAd();
         ad.destroy();
-        TestServer.waitFor(() -> results() == 2);
+        TestServer.waitFor(() -> resultSent(ad));
         assertEquals(before, got.size());
     }
 

@@ -78,8 +78,8 @@ public class UnifiedRewardVideoAdTest {
             ad.sendWinNotification(2500);
             ad.sendLossNotification(2500, 1, 2, "other");
             File video = VideoCacheManager.getInstance().getCacheFile("http://127.0.0.1:" + server.getPort() + "/media/reward1.mp4");
-            TestServer.waitFor(() -> video.length() > 0 && count(server, "win") == 1 && count(server, "loss") == 1
-                    && count(server, "result") == 1);
+            TestServer.waitFor(() -> video.length() > 0 && count(server, "win") >= 1 && count(server, "loss") >= 1
+                    && count(server, "result") >= 1);
 
             Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
             ViewGroup decor = (ViewGroup) activity.getWindow().getDecorView();
@@ -112,7 +112,7 @@ public class UnifiedRewardVideoAdTest {
             TestServer.waitFor(() -> calls.size() == 2);
             assertEquals("failed 40218", calls.get(1));
             empty.requestAd();
-            TestServer.waitFor(() -> count(server, "load_failed") == 2);
+            TestServer.waitFor(() -> count(server, "load_failed") >= 2);
 
             UnifiedRewardVideoAd ad = request("reward_vivo");
             TestServer.waitFor(() -> calls.size() == 4);

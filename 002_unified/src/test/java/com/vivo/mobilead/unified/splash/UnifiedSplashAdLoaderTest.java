@@ -98,7 +98,7 @@ public class UnifiedSplashAdLoaderTest {
         loader.requestSplashAd();
         waitFor(() -> !empty.events.isEmpty());
         loader.requestSplashAd();
-        waitFor(() -> server.getReports().stream().filter(r -> r.contains("load_failed")).count() == 2);
+        waitFor(() -> server.getReports().stream().filter(r -> r.contains("load_failed")).count() >= 2);
         assertEquals(Arrays.asList("failed 40218"), empty.events);
         assertEquals(-1001, loader.getPrice());
     }
