@@ -37,6 +37,13 @@ public final class TestServer {
     }
 
     /**
+     * Whether one report the server received holds every part.
+     */
+    public static boolean reported(AdServerStub server, String... parts) {
+        return server.getReports().stream().anyMatch(r -> java.util.Arrays.stream(parts).allMatch(r::contains));
+    }
+
+    /**
      * Runs the main looper's due tasks until the condition holds, for at most 10 s.
      */
     public static void waitFor(BooleanSupplier condition) {

@@ -87,7 +87,7 @@ public class BannerAdTest {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
-        return server.getReports().stream().anyMatch(r -> r.contains("\"event\":\"result\"") && r.contains(id));
+        return TestServer.reported(server, "\"event\":\"result\"", id);
     }
 
     private Object next() {
@@ -139,7 +139,7 @@ public class BannerAdTest {
         BannerAdLoader mix = new BannerAdLoader(activity, params("banner_mix"), listener);
         mix.requestAd();
         assertOneVivoWinner(mix, "adsByType", "Mixed banner");
-        TestServer.waitFor(() -> server.getReports().toString().contains("\"checkCodes\":\"0:5002\""));
+        TestServer.waitFor(() -> TestServer.reported(server, "\"checkCodes\":\"0:5002\""));
 
         new BannerAdLoader(activity, params("unknown_pos"), listener).requestAd();
         assertEquals(40212, next());

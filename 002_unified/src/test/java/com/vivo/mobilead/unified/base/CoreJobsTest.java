@@ -74,7 +74,7 @@ public class CoreJobsTest {
             empty.loadAds();
             TestServer.waitFor(() -> got.size() == 2);
             assertEquals(40218, got.get(1));
-            TestServer.waitFor(() -> server.getReports().toString().contains("load_failed"));
+            TestServer.waitFor(() -> TestServer.reported(server, "load_failed"));
         } finally {
             server.stop();
         }

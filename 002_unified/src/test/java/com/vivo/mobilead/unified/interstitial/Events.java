@@ -1,6 +1,5 @@
 package com.vivo.mobilead.unified.interstitial;
 
-import com.vivo.mobilead.stub.server.AdServerStub;
 import com.vivo.mobilead.unified.base.VivoAdError;
 import com.vivo.mobilead.unified.base.callback.MediaListener;
 
@@ -23,9 +22,5 @@ class Events implements UnifiedVivoInterstitialAdListener, MediaListener {
 
     boolean has(String... events) {
         return list.containsAll(Arrays.asList(events));
-    }
-
-    static boolean reported(AdServerStub server, String event, String part) {
-        return server.getReports().stream().anyMatch(r -> r.contains("\"" + event + "\"") && r.contains(part));
     }
 }

@@ -49,7 +49,7 @@ public class InterstitialAdDispatcherTest {
 
         ad.sendWinNotification(1800);
         ad.sendLossNotification(2000, 1, 2, "other");
-        waitFor(() -> Events.reported(server, "win", "-iv1") && Events.reported(server, "loss", "-iv1"));
+        waitFor(() -> TestServer.reported(server, "\"win\"", "-iv1") && TestServer.reported(server, "\"loss\"", "-iv1"));
 
         ad.showAd(activity);
         Intent intent = shadowOf(activity).getNextStartedActivity();
@@ -95,7 +95,7 @@ public class InterstitialAdDispatcherTest {
         InterstitialAdDispatcher mix = load(activity, "interstitial_mix", mixed, false);
         assertTrue(mixed.has("ready", "cached"));
         assertEquals(1600, mix.getPrice());
-        waitFor(() -> Events.reported(server, "result", "402114"));
+        waitFor(() -> TestServer.reported(server, "\"result\"", "402114"));
         // An image ad shows as the card its style names, in a dialog.
         mix.showAd(activity);
         waitFor(() -> mixed.has("show"));

@@ -37,7 +37,7 @@ public class MultiSourceInterstitialAdTest {
 
         ad.sendWinNotification(1800);
         ad.sendLossNotification(2000, 1, 2, "other");
-        waitFor(() -> Events.reported(server, "win", "-iv1") && Events.reported(server, "loss", "-iv1"));
+        waitFor(() -> TestServer.reported(server, "\"win\"", "-iv1") && TestServer.reported(server, "\"loss\"", "-iv1"));
 
         ad.attachActivity(activity);
         Intent intent = shadowOf(activity).getNextStartedActivity();

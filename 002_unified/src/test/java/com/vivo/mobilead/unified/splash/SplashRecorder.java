@@ -3,7 +3,6 @@ package com.vivo.mobilead.unified.splash;
 import android.app.Activity;
 import android.view.View;
 
-import com.vivo.mobilead.stub.server.AdServerStub;
 import com.vivo.mobilead.unified.base.AdParams;
 import com.vivo.mobilead.unified.base.VivoAdError;
 import com.vivo.mobilead.unified.splash.pro.ProSplashAdController;
@@ -22,10 +21,6 @@ class SplashRecorder implements UnifiedVivoSplashAdListener, ProVivoSplashAdList
 
     static AdParams params(String positionId, int orientation) {
         return new AdParams.Builder(positionId).setSplashOrientation(orientation).build();
-    }
-
-    static boolean reported(AdServerStub server, String part) {
-        return server.getReports().stream().anyMatch(r -> r.contains(part));
     }
 
     // Shows the ready view as an app does: the content of an activity.

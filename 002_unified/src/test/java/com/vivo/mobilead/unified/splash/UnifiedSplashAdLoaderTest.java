@@ -2,7 +2,7 @@ package com.vivo.mobilead.unified.splash;
 
 import static com.vivo.mobilead.TestServer.waitFor;
 import static com.vivo.mobilead.unified.splash.SplashRecorder.params;
-import static com.vivo.mobilead.unified.splash.SplashRecorder.reported;
+import static com.vivo.mobilead.TestServer.reported;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

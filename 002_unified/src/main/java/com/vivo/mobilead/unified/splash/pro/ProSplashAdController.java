@@ -3,16 +3,14 @@ package com.vivo.mobilead.unified.splash.pro;
 import android.view.View;
 
 /**
- * What the pro app gets for a ready splash ad: bound to the ad's view and its reporter, it is
+ * What the pro app gets for a ready splash ad: bound to the ad's reporter, it is
  * told of the ad's show, click, skip and time over, and reports each.
  */
 public class ProSplashAdController {
     private ProSplashAdReporter reporter;
-    private View view;
 
     public void bind(ProSplashAdReporter reporter, View view) {
         this.reporter = reporter;
-        this.view = view;
     }
 
     public void notifyShow() {

@@ -111,7 +111,7 @@ public class NewStyleInterstitialTest {
         // the close control sits on the info card
         assertTrue(find(card, CloseButton.class).getParent() instanceof AdInfoCardView);
         clickAndClose(card);
-        TestServer.waitFor(() -> server.getReports().stream().anyMatch(r -> r.contains("\"ad_event\"") && r.contains("\"area\":\"1\"")));
+        TestServer.waitFor(() -> TestServer.reported(server, "\"ad_event\"", "\"area\":\"1\""));
 
         RuntimeEnvironment.setQualifiers("port");
         card = show(2, HorizontalCardInterstitial.class);
