@@ -6,14 +6,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.os.Looper;
 
+import com.vivo.ad.entity.AdSourceConfig;
 import com.vivo.mobilead.manager.ConfigManager;
 import com.vivo.mobilead.manager.PositionManager;
 import com.vivo.mobilead.manager.SettingManager;
 import com.vivo.mobilead.stub.server.AdServerStub;
 
+import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.HashMap;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -26,13 +31,25 @@ public final class TestServer {
         return start(new File("../stubs/inventory.json"));
     }
 
-    public static AdServerStub start(File inventory) {
+    /**
+     * Starts with the shipped inventory, one value of a position's first ad changed.
+     */
+    public static AdServerStub start(String position, String key, Object value) throws Exception {
+        JSONObject inventory = new JSONObject(Files.readString(Paths.get("../stubs/inventory.json")));
+        inventory.getJSONObject("positions").getJSONObject(position).getJSONArray("ads").getJSONObject(0).put(key, value);
+        File file = File.createTempFile("inventory", ".json");
+        Files.writeString(file.toPath(), inventory.toString());
+        return start(file);
+    }
+
+    private static AdServerStub start(File inventory) {
         AdServerStub server = AdServerStub.start(0, inventory);
         Application app = RuntimeEnvironment.getApplication();
         app.getSharedPreferences(SettingManager.PREFS_NAME, 0).edit()
                 .putString(SettingManager.SERVER_URL, "http://127.0.0.1:" + server.getPort()).commit();
+        HashMap<Integer, AdSourceConfig> loaded = PositionManager.getInstance().getPosition("banner_vivo");
         ConfigManager.getInstance().init(app);
-        waitFor(() -> PositionManager.getInstance().getPosition("banner_vivo") != null);
+        waitFor(() -> PositionManager.getInstance().getPosition("banner_vivo") != loaded);
         return server;
     }
 

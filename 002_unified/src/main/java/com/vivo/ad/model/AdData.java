@@ -26,9 +26,6 @@ public class AdData {
     private VideoInfo video;
     private AdConfig adConfig;
 
-    public AdData() {
-    }
-
     public AdData(JSONObject json, String requestId) {
         this.requestId = requestId;
         adId = json.optString("adId");
@@ -51,7 +48,7 @@ public class AdData {
         }
         JSONObject bid = json.optJSONObject("bidInfo");
         if (bid != null) {
-            bidInfo = new BidInfo(bid.optString("bidToken"), bid.optInt("price"));
+            bidInfo = new BidInfo(bid.optString("bidToken"));
         }
         JSONObject videoJson = json.optJSONObject("video");
         if (videoJson != null) {

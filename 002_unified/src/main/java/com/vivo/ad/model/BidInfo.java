@@ -1,22 +1,16 @@
 package com.vivo.ad.model;
 
 /**
- * A third-party source's bid: the token its SDK loads the ad with, and the price.
+ * A third-party source's bid: the token its SDK loads the ad with.
  */
 public class BidInfo {
     private final String bidToken;
-    private final int price;
 
-    public BidInfo(String bidToken, int price) {
+    public BidInfo(String bidToken) {
         this.bidToken = bidToken;
-        this.price = price;
     }
 
     public String getBidToken() {
         return bidToken;
-    }
-
-    public int getPrice() {
-        return price;
     }
 }

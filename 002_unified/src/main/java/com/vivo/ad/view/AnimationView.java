@@ -27,10 +27,6 @@ public class AnimationView extends View {
         invalidate();
     }
 
-    public LottieComposition getComposition() {
-        return composition;
-    }
-
     @Override
     protected void onDraw(Canvas canvas) {
         if (composition == null) {

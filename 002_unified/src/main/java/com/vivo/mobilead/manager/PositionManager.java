@@ -24,8 +24,12 @@ public class PositionManager {
         return positionId == null ? null : positions.get(positionId);
     }
 
+    /**
+     * Replaces the entries in place, so that a request made while the config loads again still
+     * finds its position.
+     */
     void setPositions(Map<String, HashMap<Integer, AdSourceConfig>> loaded) {
-        positions.clear();
         positions.putAll(loaded);
+        positions.keySet().retainAll(loaded.keySet());
     }
 }

@@ -91,10 +91,6 @@ public class SplashReportBuilder {
         return success;
     }
 
-    public String getAdId() {
-        return adId;
-    }
-
     public String getToken() {
         return token;
     }
@@ -113,13 +109,5 @@ public class SplashReportBuilder {
 
     public String getErrorMsg() {
         return errorMsg;
-    }
-
-    public String getMaterialId() {
-        return materialId;
-    }
-
-    public String getRequestId() {
-        return requestId;
     }
 }

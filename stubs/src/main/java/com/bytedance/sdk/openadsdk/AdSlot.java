@@ -3,18 +3,10 @@ package com.bytedance.sdk.openadsdk;
 
 public final class AdSlot {
     private final String codeId;
-    private final boolean supportDeepLink;
-    private final int imgWidth;
-    private final int imgHeight;
-    private final int orientation;
     private final String bidAdm;
 
     private AdSlot(Builder b) {
         codeId = b.codeId;
-        supportDeepLink = b.supportDeepLink;
-        imgWidth = b.imgWidth;
-        imgHeight = b.imgHeight;
-        orientation = b.orientation;
         bidAdm = b.bidAdm;
     }
 
@@ -29,10 +21,6 @@ public final class AdSlot {
 
     public static final class Builder {
         private String codeId;
-        private boolean supportDeepLink;
-        private int imgWidth;
-        private int imgHeight;
-        private int orientation = 1;
         private String bidAdm;
 
         public Builder setCodeId(String codeId) {
@@ -40,19 +28,16 @@ public final class AdSlot {
             return this;
         }
 
+        /** The stand-in serves one placeholder, whatever the deep-link support, size or orientation. */
         public Builder setSupportDeepLink(boolean support) {
-            this.supportDeepLink = support;
             return this;
         }
 
         public Builder setImageAcceptedSize(int width, int height) {
-            this.imgWidth = width;
-            this.imgHeight = height;
             return this;
         }
 
         public Builder setOrientation(int orientation) {
-            this.orientation = orientation;
             return this;
         }
 

@@ -17,9 +17,4 @@ public final class CSJAdError {
     public String getMsg() {
         return msg;
     }
-
-    @Override
-    public String toString() {
-        return "CSJAdError(" + code + ", " + msg + ")";
-    }
 }

@@ -1,6 +1,7 @@
 /*
  * Stand-in for the CSJ (Pangle) ad SDK's CSJSplashAd: a placeholder splash view that raises show
- * (on attach), click (on the view), and close (Skip = 1, 5 s countdown over = 2).
+ * (on the main loop's next turn after attach, as a first draw would), click (on the view), and
+ * close (Skip = 1, 5 s countdown over = 2).
  */
 package com.bytedance.sdk.openadsdk;
 
@@ -63,14 +64,7 @@ public final class CSJSplashAd {
             view.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
                 @Override
                 public void onViewAttachedToWindow(View v) {
-                    if (shown || closed) {
-                        return;
-                    }
-                    shown = true;
-                    if (listener != null) {
-                        listener.onSplashAdShow(CSJSplashAd.this);
-                    }
-                    handler.postDelayed(timeOver, COUNTDOWN_MS);
+                    handler.post(() -> show());
                 }
 
                 @Override
@@ -79,6 +73,17 @@ public final class CSJSplashAd {
             });
         }
         return view;
+    }
+
+    private void show() {
+        if (shown || closed) {
+            return;
+        }
+        shown = true;
+        if (listener != null) {
+            listener.onSplashAdShow(this);
+        }
+        handler.postDelayed(timeOver, COUNTDOWN_MS);
     }
 
     private void close(int closeType) {

@@ -14,11 +14,11 @@ public final class LottieCompositionFactory {
     /**
      * Reads and closes the stream and parses it synchronously. cacheKey only names the animation in
      * error messages (nothing is cached). A null stream, unreadable data, bad JSON or a missing or
-     * invalid "w", "h", "fr", "ip" or "op" give a task holding the exception.
+     * invalid "w", "h", "fr", "ip" or "op" give a task with no result.
      */
     public static LottieTask<LottieComposition> fromJsonInputStream(InputStream stream, String cacheKey) {
         if (stream == null) {
-            return new LottieTask<>(null, new IllegalArgumentException("no input stream for " + cacheKey));
+            return new LottieTask<>(null);
         }
         try (InputStream in = stream) {
             JSONObject json = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
@@ -30,9 +30,9 @@ public final class LottieCompositionFactory {
             if (w <= 0 || h <= 0 || fr <= 0 || op < ip) {
                 throw new IllegalArgumentException("invalid composition header in " + cacheKey);
             }
-            return new LottieTask<>(new LottieComposition(w, h, fr, ip, op), null);
+            return new LottieTask<>(new LottieComposition());
         } catch (IOException | RuntimeException | org.json.JSONException e) {
-            return new LottieTask<>(null, e);
+            return new LottieTask<>(null);
         }
     }
 }

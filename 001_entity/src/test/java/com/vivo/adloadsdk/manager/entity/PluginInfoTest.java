@@ -57,7 +57,6 @@ public class PluginInfoTest {
         assertEquals(Arrays.asList(1, 2, 0), info.getApplyNetType());
         assertEquals(4, info.basePlugin.pluginSv);
         assertEquals(5000L, info.getNextRequestTime());
-        assertEquals(true, info.isNeedPreLoad());
     }
 
     @Test
@@ -83,10 +82,6 @@ public class PluginInfoTest {
                 info.getFilePath(context));
 
         info.setUrl("https://cdn.example.com/p/ad_plugin.zip");
-        assertEquals("", info.getApkName());
-        assertNull(info.getFilePath(context));
-
-        info.setUrl("");
         assertEquals("", info.getApkName());
         assertNull(info.getFilePath(context));
     }

@@ -82,9 +82,8 @@ public abstract class BannerAdCore extends AdPriceReporter {
      * A loader tells the app; a source overrides this to tell its bid listener.
      */
     protected void reportFailure(AdError error) {
-        UnifiedVivoBannerAdListener app = listener != null ? listener : userListener;
-        if (app != null) {
-            app.onAdFailed(new VivoAdError(error.getErrorCode(), error.getErrorMsg()));
+        if (listener != null) {
+            listener.onAdFailed(new VivoAdError(error.getErrorCode(), error.getErrorMsg()));
         }
     }
 

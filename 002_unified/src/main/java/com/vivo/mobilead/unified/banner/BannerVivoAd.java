@@ -20,11 +20,10 @@ import com.vivo.mobilead.constant.AggregationConstants.AdSource;
 import com.vivo.mobilead.unified.base.AdParams;
 import com.vivo.mobilead.unified.base.VivoAdError;
 import com.vivo.mobilead.util.DensityUtils;
-import com.vivo.mobilead.util.SplashReportBuilder;
 import com.vivo.mobilead.util.NetworkHelper;
+import com.vivo.mobilead.util.SplashReportBuilder;
 import com.vivo.mobilead.util.thread.SafeRunnable;
 import com.vivo.mobilead.util.thread.ThreadUtils;
-
 
 public class BannerVivoAd extends BaseBannerAd {
     /**

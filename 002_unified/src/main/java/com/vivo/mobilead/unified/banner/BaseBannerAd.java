@@ -63,13 +63,4 @@ public abstract class BaseBannerAd extends BannerAdCore {
             }
         }
     }
-
-    /**
-     * Drops the container, so a destroyed ad that is asked to show reports 40218 instead.
-     */
-    @Override
-    public void destroy() {
-        super.destroy();
-        this.container = null;
-    }
 }

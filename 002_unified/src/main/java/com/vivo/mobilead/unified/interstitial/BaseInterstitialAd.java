@@ -77,7 +77,6 @@ public abstract class BaseInterstitialAd extends AdPriceReporter {
      * answer.
      */
     public void loadAd(int mode) {
-        requestType = mode;
         fetchAds(mode, 1, -1, false, new HashMap<String, String>());
     }
 

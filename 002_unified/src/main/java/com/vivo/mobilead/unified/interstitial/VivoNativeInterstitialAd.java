@@ -74,7 +74,7 @@ public class VivoNativeInterstitialAd extends CachingInterstitialAd {
     }
 
     /**
-     * An image ad shows as a card in a dialog. A video ad plays in InterstitialVideoActivity, which finds the ad and the app's listeners in
+     * A video ad plays in InterstitialVideoActivity, which finds the ad and the app's listeners in
      * AdCacheManager under this ad's request id.
      */
     @Override

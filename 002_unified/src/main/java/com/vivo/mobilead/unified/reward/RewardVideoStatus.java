@@ -13,10 +13,6 @@ public class RewardVideoStatus {
         return INSTANCE;
     }
 
-    public boolean isAvailable() {
-        return available;
-    }
-
     public void setAvailable(boolean available) {
         this.available = available;
     }

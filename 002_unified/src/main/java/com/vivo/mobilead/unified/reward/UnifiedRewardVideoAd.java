@@ -274,7 +274,7 @@ public class UnifiedRewardVideoAd extends RewardVideoAdBase {
             AdReportSender.removeCallbacks(reporter);
             return;
         }
-        // The base-class overload runs first, before the reporter is configured and any item
+        // The list is kept first, before the reporter is configured and any item
         // starts loading.
         saveAdList(adWrapList);
         reporter.setCallback(adListener);

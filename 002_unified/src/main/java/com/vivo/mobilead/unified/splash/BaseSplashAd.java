@@ -116,26 +116,30 @@ public abstract class BaseSplashAd extends AdPriceReporter {
     }
 
     /**
-     * Builds the splash view on the main thread and reports the show start; once the ad's image is
-     * fetched and in the view, the show end.
+     * Fetches the ad's image off the main thread, then builds the splash view on the main thread
+     * and reports the show start and end; an ad whose image cannot be loaded has nothing to show
+     * and fails with 40218.
      */
     protected void prepareAd(final AdData ad, long startTime) {
-        ThreadUtils.runOnMain(new SafeRunnable() {
+        ThreadUtils.runOnWorker(new SafeRunnable() {
             @Override
             public void safelyRun() {
-                splashAd = new VivoSplashAdView(context, ad, viewListener);
-                adReporter.setAdData(ad, adParams.getSourceAppend());
-                proController = new ProSplashAdController();
-                proController.bind(adReporter, splashAd);
-                reportShowStart();
-                ThreadUtils.runOnWorker(new SafeRunnable() {
+                final Bitmap image = NetworkHelper.loadBitmap(ad.getImageUrl());
+                ThreadUtils.runOnMain(new SafeRunnable() {
                     @Override
                     public void safelyRun() {
-                        final Bitmap image = NetworkHelper.loadBitmap(ad.getImageUrl());
-                        ThreadUtils.runOnMain(() -> {
-                            splashAd.setImage(image);
-                            reportShowEnd();
-                        });
+                        if (image == null) {
+                            onAdError(new AdError(40218, "没有广告，建议过一会儿重试", requestId, ad.getToken(), ad.getAdId())
+                                    .setShowPriority(ad.getShowPriority()));
+                            return;
+                        }
+                        splashAd = new VivoSplashAdView(context, ad, viewListener);
+                        splashAd.setImage(image);
+                        adReporter.setAdData(ad, adParams.getSourceAppend());
+                        proController = new ProSplashAdController();
+                        proController.bind(adReporter, splashAd);
+                        reportShowStart();
+                        reportShowEnd();
                     }
                 });
             }

@@ -343,6 +343,7 @@ public class UnifiedSplashAdLoader extends BaseSplashAd {
       ad.setCallback(splashReporter);
       ad.setPositionId(adParams.getPositionId());
       ad.setRequestId(requestId);
+      ad.setRequestToken(requestId);
       ad.setPreload(super.preload);
       // Loading starts only after the reporter, ids and preload flag are set, so callbacks from
       // loadAd already see them.
@@ -367,12 +368,15 @@ public class UnifiedSplashAdLoader extends BaseSplashAd {
       if (!TextUtils.isEmpty(adResponseData.token)) {
         adToken = adResponseData.token;
       }
-      AdEventReporter.reportAggregationResult("3", adResponseData.sourceStatus,
-          String.valueOf(adResponseData.expectedType), adResponseData.selectedType,
+      AdEventReporter.reportAggregationResult("3",
+          adResponseData.sourceStatus,
+          String.valueOf(adResponseData.expectedType),
+          adResponseData.selectedType,
           adResponseData.price,
           adResponseData.token,
           adResponseData.positionId,
-          adResponseData.requestId, adResponseData.errorCodes,
+          adResponseData.requestId,
+          adResponseData.errorCodes,
           true);
     }
 

@@ -1,7 +1,8 @@
 /*
  * The VIVO source's splash view: the ad's image with its title and description, and a skip control
- * that counts the seconds down. Once prepared it raises show when it is attached and starts the
- * countdown; a tap raises click, the skip control skip, and the countdown's end time over.
+ * that counts the seconds down. Once prepared and attached, it raises show on the next turn of the
+ * main loop and starts the countdown; a tap raises click, the skip control skip, and the
+ * countdown's end time over.
  */
 package com.vivo.mobilead.unified.splash;
 
@@ -11,6 +12,7 @@ import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.Gravity;
+import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -30,7 +32,18 @@ public class VivoSplashAdView extends FrameLayout {
     private boolean shown;
     private boolean closed;
 
-    private final Runnable timeOver = () -> close(false);
+    private final Runnable timeOver = new Runnable() {
+        @Override
+        public void run() {
+            close(false);
+        }
+    };
+    private final Runnable show = new Runnable() {
+        @Override
+        public void run() {
+            show();
+        }
+    };
     private final Runnable tick = new Runnable() {
         @Override
         public void run() {
@@ -69,12 +82,20 @@ public class VivoSplashAdView extends FrameLayout {
         skipView.setTextColor(Color.WHITE);
         skipView.setBackgroundColor(Color.argb(0x80, 0, 0, 0));
         skipView.setPadding(24, 12, 24, 12);
-        skipView.setOnClickListener(v -> close(true));
+        skipView.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                close(true);
+            }
+        });
         addView(skipView, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.END));
 
-        setOnClickListener(v -> {
-            if (shown && !closed) {
-                listener.onClick();
+        setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (shown && !closed) {
+                    listener.onClick();
+                }
             }
         });
     }
@@ -94,7 +115,9 @@ public class VivoSplashAdView extends FrameLayout {
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         if (prepared) {
-            show();
+            // Show is raised on the next turn of the main loop, as a first draw would be, so the
+            // app has returned from onAdReady.
+            handler.post(show);
         }
     }
 

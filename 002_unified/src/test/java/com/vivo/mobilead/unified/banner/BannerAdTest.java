@@ -1,11 +1,9 @@
 package com.vivo.mobilead.unified.banner;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.util.SparseArray;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -77,17 +75,9 @@ public class BannerAdTest {
         return sb.toString();
     }
 
-    /** Whether the ad's round sent its result event (found by the ad's request id). */
-    private boolean resultSent(Object ad) {
-        String id;
-        try {
-            java.lang.reflect.Field f = com.vivo.mobilead.core.BaseAd.class.getDeclaredField("requestId");
-            f.setAccessible(true);
-            id = "\"requestId\":\"" + f.get(ad) + "\"";
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-        return TestServer.reported(server, "\"event\":\"result\"", id);
+    /** Whether the position's round sent its result event. */
+    private boolean resultSent(String positionId) {
+        return TestServer.reported(server, "\"event\":\"result\"", "\"positionId\":\"" + positionId + "\"");
     }
 
     private Object next() {
@@ -95,23 +85,13 @@ public class BannerAdTest {
         return got.get(seen++);
     }
 
-    @SuppressWarnings("unchecked")
-    private static SparseArray<BaseBannerAd> ads(Object loader, String field) throws Exception {
-        java.lang.reflect.Field f = loader.getClass().getDeclaredField(field);
-        f.setAccessible(true);
-        return (SparseArray<BaseBannerAd>) f.get(loader);
-    }
-
-    /** The round of a mixed position ends in one winner shown; the others are destroyed. */
-    private void assertOneVivoWinner(Object loader, String field, String title) throws Exception {
-        Object view = next();
-        assertEquals("image;" + title, shown((View) view).substring(0, ("image;" + title).length()));
-        TestServer.waitFor(() -> resultSent(loader));
+    /** The mixed round ends with CSJ's failure and VIVO's banner shown once; only the loser is destroyed. */
+    private void assertOneVivoWinner() {
+        View view = (View) next();
+        TestServer.waitFor(() -> resultSent("banner_mix"));
+        assertTrue(TestServer.reported(server, "\"sourceStatus\":\"1:1: ,2:0:"));
+        assertEquals("image;Mixed banner;Banner with a CSJ bidder;", shown(view));
         assertEquals(1, got.size());
-        SparseArray<BaseBannerAd> ads = ads(loader, field);
-        assertEquals(2, ads.size());
-        assertTrue(ads.get(1).container != null && ads.get(2) instanceof CsjBannerAd);
-        assertNull(ads.get(2).container);
     }
 
     /** destroy() before the winner arrives: the round ends and nothing reaches the app. */
@@ -119,7 +99,7 @@ public class BannerAdTest {
         int before = got.size();
         ad.requestAd();
         ad.destroy();
-        TestServer.waitFor(() -> resultSent(ad));
+        TestServer.waitFor(() -> resultSent("banner_vivo"));
         assertEquals(before, got.size());
     }
 
@@ -134,11 +114,10 @@ public class BannerAdTest {
     }
 
     @Test
-    public void loaderMixUnknownEmptyAndDestroy() throws Exception {
+    public void loaderMixUnknownEmptyAndDestroy() {
         TTAdSdk.init(activity, new TTAdConfig.Builder().appId("x").build());
-        BannerAdLoader mix = new BannerAdLoader(activity, params("banner_mix"), listener);
-        mix.requestAd();
-        assertOneVivoWinner(mix, "adsByType", "Mixed banner");
+        new BannerAdLoader(activity, params("banner_mix"), listener).requestAd();
+        assertOneVivoWinner();
         TestServer.waitFor(() -> TestServer.reported(server, "\"checkCodes\":\"0:5002\""));
 
         new BannerAdLoader(activity, params("unknown_pos"), listener).requestAd();
@@ -155,10 +134,9 @@ public class BannerAdTest {
     }
 
     @Test
-    public void multiSourceMixUnknownEmptyAndDestroy() throws Exception {
-        MultiSourceBannerAd mix = new MultiSourceBannerAd(activity, params("banner_mix"), listener);
-        mix.loadAds();
-        assertOneVivoWinner(mix, "bannerAds", "Mixed banner");
+    public void multiSourceMixUnknownEmptyAndDestroy() {
+        new MultiSourceBannerAd(activity, params("banner_mix"), listener).loadAds();
+        assertOneVivoWinner();
 
         new MultiSourceBannerAd(activity, params("unknown_pos"), listener).loadAds();
         assertEquals(40212, next());

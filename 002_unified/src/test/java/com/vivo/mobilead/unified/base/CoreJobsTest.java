@@ -40,7 +40,7 @@ public class CoreJobsTest {
             assertEquals("v_banner_mix", mix.get(AdSource.VIVO).positionId);
             assertEquals(2, mix.get(AdSource.CSJ).priority);
             assertTrue(ConfigManager.getInstance().isVideoPreloadEnabled());
-            assertEquals(5000L, AdConfigLoader.getTimeout(5).longValue());
+            assertEquals(3000L, AdConfigLoader.getTimeout(2).longValue());
             assertTrue(AdConfigLoader.getPositionConfigs("unknown_pos").isEmpty());
         } finally {
             server.stop();

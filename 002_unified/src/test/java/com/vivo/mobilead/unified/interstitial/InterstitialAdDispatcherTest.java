@@ -18,7 +18,6 @@ import com.vivo.mobilead.cache.AdCacheManager;
 import com.vivo.mobilead.stub.server.AdServerStub;
 import com.vivo.mobilead.unified.base.AdParams;
 import com.vivo.mobilead.unified.interstitial.newstyle.BigCardInterstitial;
-import com.vivo.mobilead.unified.interstitial.newstyle.HorizontalCardInterstitial;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -101,10 +100,11 @@ public class InterstitialAdDispatcherTest {
         waitFor(() -> mixed.has("show"));
         assertTrue(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), BigCardInterstitial.class));
         assertNull(shadowOf(activity).getNextStartedActivity());
-        Events horizontal = new Events();
-        load(activity, "interstitial_image_h", horizontal, false).showAd(activity);
-        waitFor(() -> horizontal.has("show"));
-        assertTrue(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), HorizontalCardInterstitial.class));
+        // After destroy the card shows and closes with no listener to tell.
+        mix.destroy();
+        mix.showAd(activity);
+        ShadowDialog.getLatestDialog().dismiss();
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 
         Events unknown = new Events();
         InterstitialAdDispatcher none = load(activity, "no_such_pos", unknown, false);

@@ -65,6 +65,15 @@ public class UnifiedRewardVideoAdTest {
         return server.getReports().stream().filter(r -> r.contains("\"event\":\"" + event + "\"")).count();
     }
 
+    // Shows the ad over an activity, as an app does; gives the video view that went on screen.
+    private RewardVideoAdView show(UnifiedRewardVideoAd ad) {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ViewGroup decor = (ViewGroup) activity.getWindow().getDecorView();
+        ad.show(activity);
+        TestServer.waitFor(() -> calls.contains("show"));
+        return (RewardVideoAdView) decor.getChildAt(decor.getChildCount() - 1);
+    }
+
     @Test
     public void loadsShowsAndReleasesRewardVideo() {
         AdServerStub server = TestServer.start();
@@ -81,12 +90,9 @@ public class UnifiedRewardVideoAdTest {
             TestServer.waitFor(() -> video.length() > 0 && count(server, "win") >= 1 && count(server, "loss") >= 1
                     && count(server, "result") >= 1);
 
-            Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-            ViewGroup decor = (ViewGroup) activity.getWindow().getDecorView();
-            ad.show(activity);
-            TestServer.waitFor(() -> calls.contains("show"));
-            RewardVideoAdView view = (RewardVideoAdView) decor.getChildAt(decor.getChildCount() - 1);
+            RewardVideoAdView view = show(ad);
             VideoView videoView = (VideoView) view.getChildAt(0);
+            assertEquals(video.getPath(), shadowOf(videoView).getVideoPath());
             videoView.performClick();
             shadowOf(videoView).getOnCompletionListener().onCompletion(null);
             view.getChildAt(1).performClick();
@@ -118,8 +124,6 @@ public class UnifiedRewardVideoAdTest {
             TestServer.waitFor(() -> calls.size() == 4);
             ad.show(null);
             assertEquals("[failed 40212, failed 40218, ready, cached, failed 402128]", calls.toString());
-            assertFalse(RewardVideoStatus.getInstance().isAvailable());
-            RewardVideoStatus.getInstance().setAvailable(true);
         } finally {
             server.stop();
         }
@@ -143,22 +147,24 @@ public class UnifiedRewardVideoAdTest {
         AdServerStub server = TestServer.start();
         try {
             String base = "http://127.0.0.1:" + server.getPort();
-            item(base + "/media/offwifi.mp4", false);
             setWifi();
             item(base + "/media/template.mp4", true);
-            Thread.sleep(300);
-            assertFalse(VideoCacheManager.getInstance().getCacheFile(base + "/media/offwifi.mp4").exists());
-            assertFalse(VideoCacheManager.getInstance().getCacheFile(base + "/media/template.mp4").exists());
-
             ThirdRewardVideoAdWrap broken = item(base + "/media/missing", false);
             TestServer.waitFor(() -> count(server, "video_cache_error") == 1);
             ThirdRewardVideoAdWrap.VideoCacheListener cacheListener = new ThirdRewardVideoAdWrap.VideoCacheListener(broken);
             cacheListener.onCacheError(new CacheError(404, "again"));
             cacheListener.onCacheError(new CacheError(404, "again"));
-            TestServer.waitFor(() -> count(server, "video_cache_error") == 2);
-            Thread.sleep(300);
+
+            // Off wifi: the round ends with nothing cached, and the show plays the url.
+            shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+            UnifiedRewardVideoAd ad = request("reward_vivo");
+            TestServer.waitFor(() -> count(server, "video_cache_error") >= 2 && count(server, "result") == 1);
             assertEquals(2, count(server, "video_cache_error"));
             assertTrue(server.getReports().toString().contains("\"code\":404"));
+            assertFalse(VideoCacheManager.getInstance().getCacheFile(base + "/media/template.mp4").exists());
+            String url = base + "/media/reward1.mp4";
+            assertFalse(VideoCacheManager.getInstance().getCacheFile(url).exists());
+            assertEquals(url, shadowOf((VideoView) show(ad).getChildAt(0)).getVideoPath());
         } finally {
             server.stop();
         }

@@ -16,7 +16,6 @@ import com.bytedance.sdk.openadsdk.TTAdSdk;
 import com.vivo.mobilead.TestServer;
 import com.vivo.mobilead.stub.server.AdServerStub;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -24,9 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.Arrays;
 
@@ -66,12 +62,8 @@ public class SplashAdManagerTest {
 
     @Test
     public void csjWinsWithoutABidWhenVivoHasNoAd() throws Exception {
-        JSONObject inventory = new JSONObject(Files.readString(Paths.get("../stubs/inventory.json")));
-        inventory.getJSONObject("positions").getJSONObject("splash_mix").getJSONArray("ads").getJSONObject(0).put("stock", 0);
-        File file = File.createTempFile("inventory", ".json");
-        Files.writeString(file.toPath(), inventory.toString());
         server.stop();
-        server = TestServer.start(file);
+        server = TestServer.start("splash_mix", "stock", 0);
 
         SplashRecorder recorder = new SplashRecorder();
         SplashAdManager manager = new SplashAdManager(app, params("splash_mix", 1), recorder, recorder);

@@ -1,6 +1,9 @@
 package com.vivo.mobilead.unified.splash;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.os.Looper;
 import android.view.View;
 
 import com.vivo.mobilead.unified.base.AdParams;
@@ -18,20 +21,26 @@ class SplashRecorder implements UnifiedVivoSplashAdListener, ProVivoSplashAdList
     final List<String> events = new CopyOnWriteArrayList<>();
     volatile View view;
     volatile ProSplashAdController controller;
+    // Shows the view inside onAdReady, as apps do.
+    boolean showOnReady;
 
     static AdParams params(String positionId, int orientation) {
         return new AdParams.Builder(positionId).setSplashOrientation(orientation).build();
     }
 
-    // Shows the ready view as an app does: the content of an activity.
+    // Shows the ready view as an app does: the content of an activity; show comes on the next turn.
     void show() {
         Robolectric.buildActivity(Activity.class).setup().get().setContentView(view);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Override
     public void onAdReady(View view) {
         this.view = view;
         events.add("ready");
+        if (showOnReady) {
+            Robolectric.buildActivity(Activity.class).setup().get().setContentView(view);
+        }
     }
 
     @Override

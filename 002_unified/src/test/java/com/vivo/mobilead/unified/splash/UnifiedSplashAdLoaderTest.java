@@ -16,6 +16,7 @@ import com.bytedance.sdk.openadsdk.TTAdSdk;
 import com.vivo.mobilead.TestServer;
 import com.vivo.mobilead.stub.server.AdServerStub;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -52,11 +53,11 @@ public class UnifiedSplashAdLoaderTest {
     @Test
     public void vivoSplashReachesTheApp() {
         SplashRecorder recorder = new SplashRecorder();
+        recorder.showOnReady = true;
         UnifiedSplashAdLoader loader = request(recorder, "splash_vivo", 1);
         assertTrue(recorder.view instanceof VivoSplashAdView);
         assertEquals(2000, loader.getPrice());
         assertEquals("A", loader.getPriceLevel());
-        recorder.show();
         recorder.view.performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertEquals(Arrays.asList("ready", "pro", "show", "click", "timeover"), recorder.events);
@@ -65,17 +66,23 @@ public class UnifiedSplashAdLoaderTest {
     }
 
     @Test
-    public void csjBidsInPortraitOnlyAndTheWinnerShows() {
+    public void csjBidsInPortraitOnlyAndTheWinnerShows() throws Exception {
+        long start = System.currentTimeMillis();
         SplashRecorder recorder = new SplashRecorder();
+        recorder.showOnReady = true;
         UnifiedSplashAdLoader loader = request(recorder, "splash_mix", 1);
-        waitFor(() -> reported(server, "\"sources\":\"1,2\"") && reported(server, "\"checkCodes\":\"0:5002:5002\""));
+        waitFor(() -> reported(server, "\"sources\":\"1,2\"") && reported(server, "\"checkCodes\":\"0:5002:5002\"")
+                && reported(server, "\"event\":\"result\"") && reported(server, "\"event\":\"show\"")
+                && reported(server, "pro_splash", "\"action\":\"show\""));
         ViewGroup csjView = (ViewGroup) ((ViewGroup) recorder.view).getChildAt(0);
         assertEquals("CSJ splash csj_splash_mix", csjView.getContentDescription());
         assertEquals(2200, loader.getPrice());
-        recorder.show();
         csjView.performClick();
         csjView.getChildAt(1).performClick();
         assertEquals(Arrays.asList("ready", "pro", "show", "click", "skip"), recorder.events);
+        JSONObject show = report("\"event\":\"show\"");
+        assertTrue(show.getLong("showDelay") >= 0 && show.getLong("showDelay") <= System.currentTimeMillis() - start);
+        assertEquals(report("\"event\":\"result\"").getString("requestId"), show.getString("requestId"));
 
         SplashRecorder landscape = new SplashRecorder();
         request(landscape, "splash_mix", 2).destroy();
@@ -87,7 +94,7 @@ public class UnifiedSplashAdLoaderTest {
     }
 
     @Test
-    public void onlyTheFirstFailureReachesTheListener() {
+    public void onlyTheFirstFailureReachesTheListener() throws Exception {
         SplashRecorder unknown = new SplashRecorder();
         new UnifiedSplashAdLoader(app, params("no_such_pos", 1), unknown, unknown).requestSplashAd();
         waitFor(() -> !unknown.events.isEmpty());
@@ -101,5 +108,16 @@ public class UnifiedSplashAdLoaderTest {
         waitFor(() -> server.getReports().stream().filter(r -> r.contains("load_failed")).count() >= 2);
         assertEquals(Arrays.asList("failed 40218"), empty.events);
         assertEquals(-1001, loader.getPrice());
+
+        server.stop();
+        server = TestServer.start("splash_vivo", "imageUrl", "/media/missing");
+        SplashRecorder noImage = new SplashRecorder();
+        new UnifiedSplashAdLoader(app, params("splash_vivo", 1), noImage, noImage).requestSplashAd();
+        waitFor(() -> !noImage.events.isEmpty());
+        assertEquals(Arrays.asList("failed 40218"), noImage.events);
+    }
+
+    private JSONObject report(String part) throws Exception {
+        return new JSONObject(server.getReports().stream().filter(r -> r.contains(part)).findFirst().get());
     }
 }

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the vivo ad server (config, ad, report and media endpoints), for local runs and tests.
+ * Stand-in for the SDK's ad server (config, ad, report and media endpoints), for local runs and tests.
  * Every answer is computed from the request and an inventory JSON file (see stubs/inventory.json).
  */
 package com.vivo.mobilead.stub.server;

@@ -81,7 +81,9 @@ public class NewStyleBaseInterstitial extends FrameLayout {
         AdWidgetClickListener clickListener = new AdWidgetClickListener() {
             @Override
             public void onClick(View view, AdClickEvent event) {
-                listener.onAdClick();
+                if (listener != null) {
+                    listener.onAdClick();
+                }
             }
         };
         NewStyleBaseInterstitial card = adData.getStyle() == 2
@@ -94,13 +96,17 @@ public class NewStyleBaseInterstitial extends FrameLayout {
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface d) {
-                listener.onAdShow();
+                if (listener != null) {
+                    listener.onAdShow();
+                }
             }
         });
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface d) {
-                listener.onAdClose();
+                if (listener != null) {
+                    listener.onAdClose();
+                }
             }
         });
         dialog.show();

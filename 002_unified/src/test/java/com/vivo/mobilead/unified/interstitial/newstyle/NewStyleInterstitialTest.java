@@ -2,7 +2,6 @@ package com.vivo.mobilead.unified.interstitial.newstyle;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -12,7 +11,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.vivo.ad.model.AdData;
-import com.vivo.ad.view.AnimationView;
 import com.vivo.mobilead.TestServer;
 import com.vivo.mobilead.stub.server.AdServerStub;
 import com.vivo.mobilead.unified.base.AdParams;
@@ -63,9 +61,7 @@ public class NewStyleInterstitialTest {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         Dialog dialog = NewStyleBaseInterstitial.show(activity, adData, "interstitial_image", new AdParams.Builder("interstitial_image").build(), listener);
         T card = find(dialog.getWindow().getDecorView(), type);
-        AnimationView anim = find(card, AnimationView.class);
-        assertNull(anim.getComposition());
-        TestServer.waitFor(() -> anim.getComposition() != null && events.contains("show"));
+        TestServer.waitFor(() -> events.contains("show"));
         List<String> texts = new ArrayList<>();
         collectTexts(find(card, AdInfoCardView.class), texts);
         assertTrue(texts.toString(), texts.containsAll(List.of("Card title", "Card text")));

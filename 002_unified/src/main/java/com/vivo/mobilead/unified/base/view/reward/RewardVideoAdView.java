@@ -15,11 +15,15 @@ import com.vivo.ad.model.AdData;
 import com.vivo.mobilead.unified.base.callback.MediaListener;
 import com.vivo.mobilead.unified.reward.UnifiedVivoRewardVideoAdListener;
 import com.vivo.mobilead.util.DensityUtils;
+import com.vivo.mobilead.videocache.VideoCacheManager;
+
+import java.io.File;
 
 /**
- * Plays an ad's video full screen with a close control. It raises show when it is attached, click
- * on a tap of the video, reward when the video plays to its end, and close from the close control
- * or Back; closing finishes the activity it is the content of, or else leaves its parent.
+ * Plays an ad's video full screen (the file the preload cached, else the url) with a close
+ * control. It raises show when it is attached, click on a tap of the video, reward when the video
+ * plays to its end, and close from the close control or Back; closing finishes the activity it is
+ * the content of, or else leaves its parent.
  */
 public class RewardVideoAdView extends FrameLayout {
     private final VideoView videoView;
@@ -33,7 +37,8 @@ public class RewardVideoAdView extends FrameLayout {
         super(context);
         setBackgroundColor(Color.BLACK);
         videoView = new VideoView(context);
-        videoView.setVideoPath(adData.getVideo().getVideoUrl());
+        File cached = VideoCacheManager.getInstance().getCacheFile(adData.getVideo().getVideoUrl());
+        videoView.setVideoPath(cached.exists() ? cached.getPath() : adData.getVideo().getVideoUrl());
         videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
             public void onPrepared(MediaPlayer mp) {
