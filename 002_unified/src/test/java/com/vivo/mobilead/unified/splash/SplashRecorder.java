@@ -30,8 +30,12 @@ class SplashRecorder implements UnifiedVivoSplashAdListener, ProVivoSplashAdList
 
     // Shows the ready view as an app does: the content of an activity; show comes on the next turn.
     void show() {
-        Robolectric.buildActivity(Activity.class).setup().get().setContentView(view);
+        attach();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void attach() {
+        Robolectric.buildActivity(Activity.class).setup().get().setContentView(view);
     }
 
     @Override
@@ -39,7 +43,7 @@ class SplashRecorder implements UnifiedVivoSplashAdListener, ProVivoSplashAdList
         this.view = view;
         events.add("ready");
         if (showOnReady) {
-            Robolectric.buildActivity(Activity.class).setup().get().setContentView(view);
+            attach();
         }
     }
 
