@@ -249,12 +249,15 @@ public class BannerAdLoader extends BannerAdCore {
                 bannerAd.setPositionId(adParams.getPositionId());
                 bannerAd.setRequestId(requestId);
                 bannerAd.loadAd(response, bidTime);
+            } else {
+                requestHelper.onSkipped();
             }
         }
 
         // If no response produced a usable ad, because every type was unknown or unavailable, the
-        // request fails with the current token attached.
+        // request fails with the current token attached, and the round's timeout is cancelled.
         if (adsByType.size() == 0) {
+            AdReportSender.removeCallbacks(requestHelper);
             onLoadFailed(new AdError(40218, "没有广告，建议过一会儿重试", requestId, token, null));
         }
     }

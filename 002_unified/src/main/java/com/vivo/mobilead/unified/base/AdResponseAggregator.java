@@ -34,8 +34,8 @@ import java.util.concurrent.atomic.AtomicInteger;
 public class AdResponseAggregator extends SafeRunnable implements AdBidListener {
 
     /**
-     * Starts at the number of configured sources; setPendingCount replaces it with the number
-     * actually loading.
+     * Starts at the number of configured sources; setPendingCount replaces it with the number of
+     * entries, and onSkipped takes off each that no source loads.
      */
     private AtomicInteger pendingCount;
     /**
@@ -131,7 +131,8 @@ public class AdResponseAggregator extends SafeRunnable implements AdBidListener 
                         best.add(pi);
                     }
                 }
-                if (best.size() == 1) {
+                // With weights too small to draw from (a total under 0.01), the first of them wins.
+                if (best.size() == 1 || (int) (totalWeight * 100) <= 0) {
                     return best.get(0).sourceType;
                 } else {
                     // Weights are scaled by 100 and truncated for the draw. With weights 0.3 and
@@ -194,7 +195,7 @@ public class AdResponseAggregator extends SafeRunnable implements AdBidListener 
         int adType = -1;
         if (rankedInfos.size() == 1) {
             adType = rankedInfos.get(0).sourceType;
-        } else if (totalWeight > 0) {
+        } else if ((int) (totalWeight * 100) > 0) {
             int cumulative = 0;
             int rand = new Random().nextInt((int) (totalWeight * 100));
             for (AdSourceConfig info : rankedInfos) {
@@ -223,6 +224,17 @@ public class AdResponseAggregator extends SafeRunnable implements AdBidListener 
 
     public void setCallback(AdLoadCallback callback) {
         this.callback = callback;
+    }
+
+    /**
+     * For an entry of the server's list that no source was built for, so that never reports: it
+     * is no longer waited for, and when it was the last one awaited the decision is made at once.
+     */
+    public synchronized void onSkipped() {
+        if (running && pendingCount.decrementAndGet() == 0 && responses.size() > 0) {
+            AdReportSender.removeCallbacks(this);
+            run();
+        }
     }
 
     // Sources report from their own threads; results and the decision are taken one at a time.

@@ -45,7 +45,7 @@ public abstract class CachingInterstitialAd extends BaseInterstitialAd {
     }
 
     // Reports onVideoCached only once the ad is ready; otherwise remembers that the video is cached.
-    protected void onVideoCacheDone() {
+    protected synchronized void onVideoCacheDone() {
         if (adReady) {
             if (mediaListener != null) mediaListener.onVideoCached();
         } else {
@@ -67,7 +67,7 @@ public abstract class CachingInterstitialAd extends BaseInterstitialAd {
      * Mirror of onVideoCacheDone: if the video is already cached it reports now, otherwise it
      * leaves adReady set so that the later cache completion reports instead.
      */
-    protected void onAdReadyCheck() {
+    protected synchronized void onAdReadyCheck() {
         if (videoCached) {
             if (mediaListener != null) mediaListener.onVideoCached();
         } else {

@@ -299,8 +299,7 @@ public class InterstitialAdDispatcher extends BaseInterstitialAd {
 
     @Override
     public void onAdsLoaded(List<AdData> adItems, long localTimeStamp) {
-        // Only the first element is null-checked, and the pending timeout is cancelled only on
-        // this path.
+        // Only the first element is null-checked.
         if (adItems.size() == 0 || adItems.get(0) == null) {
             onLoadFailed(new AdError(40218, "没有广告，建议过一会儿重试", reportId, null, null));
             AdReportSender.removeCallbacks(loadController);
@@ -327,11 +326,15 @@ public class InterstitialAdDispatcher extends BaseInterstitialAd {
                 splashAd.setPositionId(adParams.getPositionId());
                 splashAd.setReportId(reportId);
                 splashAd.requestAd(requestType, adItem, localTimeStamp);
+            } else {
+                loadController.onSkipped();
             }
         }
 
-        // If every item was skipped, the load fails with 40218.
+        // If every item was skipped, the load fails with 40218 and the pending timeout is
+        // cancelled.
         if (adSourceMap.size() == 0) {
+            AdReportSender.removeCallbacks(loadController);
             onLoadFailed(new AdError(40218, "没有广告，建议过一会儿重试", reportId, null, null));
         }
     }

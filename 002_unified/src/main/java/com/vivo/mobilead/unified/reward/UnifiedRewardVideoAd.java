@@ -143,7 +143,7 @@ public class UnifiedRewardVideoAd extends RewardVideoAdBase {
                 fetchAds(2, 1, -1, false, tokens);
 
                 // Arms the shared reporter after AdConfigLoader.getTimeout(5); prepareAds removes
-                // it again when the response holds no ad.
+                // it again when the response holds no ad or no item could be built.
                 AdReportSender.postDelayed(reporter, AdConfigLoader.getTimeout(5));
 
                 AdEventReporter.reportRequest(
@@ -278,8 +278,8 @@ public class UnifiedRewardVideoAd extends RewardVideoAdBase {
         // starts loading.
         saveAdList(adWrapList);
         reporter.setCallback(adListener);
-        // The count is the full list size, including entries for which createAdByType returns
-        // null.
+        // The count is the full list size; each entry for which createAdByType returns null is
+        // taken off it in the loop.
         reporter.setPendingCount(adWrapList.size());
         // index is the position in the original list and also counts skipped entries, e.g. for
         // [unsupported source, GDT] the GDT item is registered with index 1.
@@ -294,14 +294,17 @@ public class UnifiedRewardVideoAd extends RewardVideoAdBase {
                 splashAd.setPositionId(adParams.getPositionId());
                 splashAd.setToken(token);
                 splashAd.loadAd(adWrap, responseTimeStamp);
+            } else {
+                reporter.onSkipped();
             }
 
             index++;
         }
 
         // Reached when no entry produced an item, for example when every source is disabled or
-        // unknown.
+        // unknown; the pending timeout reporter is cancelled as for an empty response.
         if (adsByType.size() == 0) {
+            AdReportSender.removeCallbacks(reporter);
             onError(new AdError(40218, "没有广告，建议过一会儿重试", token, null, null));
         }
     }

@@ -157,7 +157,7 @@ public class CsjSplashAd extends AbstractSplashAd {
                         .setMessage("广告请求超时，请检查网络")
                         .setSuccess(false));
                 AdEventReporter.reportLoadResult(adParams.getPositionId(), requestToken, "3",
-                        sourceId, (isBiddingMode ? 2 : 1), 1, 2, 402114, "暂无广告，请重试",
+                        sourceId, (isBiddingMode ? 2 : 1), 1, 2, 402117, "广告请求超时，请检查网络",
                         PlatformId.CSJ, hasBid);
                 return;
             }

@@ -334,6 +334,7 @@ public class UnifiedSplashAdLoader extends BaseSplashAd {
       AbstractSplashAd ad = createAd(orderType);
 
       if (ad == null) {
+        splashReporter.onSkipped();
         continue;
       }
 
@@ -351,8 +352,9 @@ public class UnifiedSplashAdLoader extends BaseSplashAd {
     }
 
     // Reached when entries existed but createAd returned null for all of them; unlike the empty
-    // case, this error carries the current adToken.
+    // case, this error carries the current adToken, and the reporter's timeout is cancelled.
     if (adsByType.size() == 0) {
+      AdReportSender.removeCallbacks(splashReporter);
       onAdError(new AdError(40218, "没有广告，建议过一会儿重试", super.requestId, super.adToken, null));
     }
   }

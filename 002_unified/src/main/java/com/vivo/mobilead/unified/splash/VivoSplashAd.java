@@ -62,8 +62,8 @@ public class VivoSplashAd extends AbstractSplashAd {
   @Override
   public void notifyAdReady() {
     if (unifiedListener != null) {
-      // With no built splashAd the listener gets a failure instead of a ready event, yet the pro
-      // listener below is still told the load succeeded.
+      // With no built splashAd the listener gets a failure instead of a ready event, and so does
+      // the pro listener below.
       if (splashAd != null) {
         splashAd.prepare();
         unifiedListener.onAdReady(this.splashAd);
@@ -74,7 +74,11 @@ public class VivoSplashAd extends AbstractSplashAd {
     }
 
     if (proListener != null) {
-      proListener.onAdLoadSuccess(proController);
+      if (splashAd != null) {
+        proListener.onAdLoadSuccess(proController);
+      } else {
+        proListener.onAdFailed(new VivoAdError(40218, "没有广告，建议过一会儿重试"));
+      }
     }
   }
 

@@ -100,10 +100,10 @@ public class CoreJobsTest {
         }
     }
 
-    private static AdResponseAggregator aggregator(Recorder recorder, int vivoPriority, int csjPriority) {
+    private static AdResponseAggregator aggregator(Recorder recorder, int vivoPriority, int csjPriority, float weight) {
         HashMap<Integer, AdSourceConfig> configs = new HashMap<>();
-        configs.put(AdSource.VIVO, new AdSourceConfig(AdSource.VIVO, "v", vivoPriority, 1f));
-        configs.put(AdSource.CSJ, new AdSourceConfig(AdSource.CSJ, "c", csjPriority, 1f));
+        configs.put(AdSource.VIVO, new AdSourceConfig(AdSource.VIVO, "v", vivoPriority, weight));
+        configs.put(AdSource.CSJ, new AdSourceConfig(AdSource.CSJ, "c", csjPriority, weight));
         AdResponseAggregator aggregator = new AdResponseAggregator(configs, "req", "pos");
         aggregator.setCallback(recorder);
         return aggregator;
@@ -112,7 +112,7 @@ public class CoreJobsTest {
     @Test
     public void aggregatorPrefersServerOrderThenPriority() {
         Recorder preferred = new Recorder();
-        AdResponseAggregator byOrder = aggregator(preferred, 1, 2);
+        AdResponseAggregator byOrder = aggregator(preferred, 1, 2, 1f);
         byOrder.onResult(new SplashReportBuilder().setSourceType(AdSource.VIVO).setSuccess(true)
                 .setToken("t").setShowPriority(new int[]{AdSource.CSJ, AdSource.VIVO}));
         byOrder.onResult(new SplashReportBuilder().setSourceType(AdSource.CSJ).setSuccess(true));
@@ -120,17 +120,25 @@ public class CoreJobsTest {
         assertEquals("[report 2 1:1: ,2:1: , selected 2]", preferred.calls.toString());
 
         Recorder byPriority = new Recorder();
-        AdResponseAggregator noOrder = aggregator(byPriority, 2, 1);
+        AdResponseAggregator noOrder = aggregator(byPriority, 2, 1, 1f);
         noOrder.onResult(new SplashReportBuilder().setSourceType(AdSource.VIVO).setSuccess(true));
         noOrder.onResult(new SplashReportBuilder().setSourceType(AdSource.CSJ).setSuccess(true));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("selected 2", byPriority.calls.get(1));
+
+        // One priority, weights too small to draw from: the first successful source wins.
+        Recorder byArrival = new Recorder();
+        AdResponseAggregator tinyWeights = aggregator(byArrival, 1, 1, 0.004f);
+        tinyWeights.onResult(new SplashReportBuilder().setSourceType(AdSource.VIVO).setSuccess(true));
+        tinyWeights.onResult(new SplashReportBuilder().setSourceType(AdSource.CSJ).setSuccess(true));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("[report 1 1:1: ,2:1: , selected 1]", byArrival.calls.toString());
     }
 
     @Test
     public void aggregatorFailsWhenChosenSourceFailedOrNothingArrives() {
         Recorder failed = new Recorder();
-        AdResponseAggregator oneFailure = aggregator(failed, 1, 2);
+        AdResponseAggregator oneFailure = aggregator(failed, 1, 2, 1f);
         oneFailure.setPendingCount(1);
         oneFailure.onResult(new SplashReportBuilder().setSourceType(AdSource.VIVO).setSuccess(false)
                 .setErrorCode(40218).setErrorMsg("none"));
@@ -138,7 +146,7 @@ public class CoreJobsTest {
         assertEquals("[report -1 1:0:none,2:0:聚合广告请求超时, failed 40218]", failed.calls.toString());
 
         Recorder timedOut = new Recorder();
-        AdResponseAggregator silent = aggregator(timedOut, 1, 2);
+        AdResponseAggregator silent = aggregator(timedOut, 1, 2, 1f);
         AdReportSender.postDelayed(silent, 3000);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3001));
         assertEquals("failed 402115", timedOut.calls.get(1));
