@@ -155,10 +155,10 @@ public class BannerAdLoader extends BannerAdCore {
         } else if (type == AdSource.GDT) {
             AdSourceConfig position = positionInfos.get(AdSource.GDT);
             if (AdSdkStatus.isGdtAvailable() && position != null) {
-                AdParams rvParams = new AdParams.Builder(position.positionId)
+                AdParams gdtParams = new AdParams.Builder(position.positionId)
                     .setRefreshIntervalSeconds(adParams.getRefreshIntervalSeconds())
                     .build();
-                return new GdtBannerAd(activity, rvParams);
+                return new GdtBannerAd(activity, gdtParams);
             }
         }
         return null;
@@ -170,7 +170,7 @@ public class BannerAdLoader extends BannerAdCore {
      * checker not ready 5004, else 5001. For example, a config present with the SDK available and
      * ready but no token gives "5001".
      */
-    private static String resolveErrorCode(AdSourceConfig position, HashMap<String, String> preloadMap) {
+    private static String resolveGdtErrorCode(AdSourceConfig position, HashMap<String, String> preloadMap) {
         if (preloadMap != null && !TextUtils.isEmpty(preloadMap.get("gdtToken"))) {
             return "0";
         }
@@ -187,7 +187,7 @@ public class BannerAdLoader extends BannerAdCore {
     }
 
     /**
-     * Same ladder as resolveErrorCode, but for CSJ and keyed on the "csjToken" entry.
+     * Same ladder as resolveGdtErrorCode, but for CSJ and keyed on the "csjToken" entry.
      */
     private static String resolveCsjErrorCode(AdSourceConfig position, HashMap<String, String> preloadMap) {
         if (preloadMap != null && !TextUtils.isEmpty(preloadMap.get("csjToken"))) {
@@ -311,7 +311,7 @@ public class BannerAdLoader extends BannerAdCore {
                     sid.append(AdSource.GDT);
                 }
                 errorCode.append(":");
-                errorCode.append(resolveErrorCode(gdtPosition, preloadMap));
+                errorCode.append(resolveGdtErrorCode(gdtPosition, preloadMap));
 
                 fetchAds(1, 1, -1, true, preloadMap);
                 // The delay comes from AdConfigLoader.getTimeout(3) and is scheduled right after

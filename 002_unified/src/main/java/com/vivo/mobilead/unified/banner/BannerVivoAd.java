@@ -44,7 +44,7 @@ public class BannerVivoAd extends BaseBannerAd {
     @Override
     protected void reportFailure(AdError error) {
         // On failure the ad id, token and show priority come from the error rather than from
-        // adInfo.
+        // adData.
         dispatchResult(new SplashReportBuilder()
                 .setSourceType(AdSource.VIVO)
                 .setSuccess(false)
@@ -57,7 +57,7 @@ public class BannerVivoAd extends BaseBannerAd {
 
     @Override
     protected void reportSuccess() {
-        // Only the success report carries a price, taken from adInfo along with id, token and
+        // Only the success report carries a price, taken from adData along with id, token and
         // priority.
         dispatchResult(new SplashReportBuilder()
                 .setSourceType(AdSource.VIVO)

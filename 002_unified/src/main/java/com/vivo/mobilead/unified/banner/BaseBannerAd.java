@@ -7,6 +7,7 @@
 package com.vivo.mobilead.unified.banner;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.widget.FrameLayout;
 
 import com.vivo.ad.model.AdData;
@@ -25,9 +26,8 @@ public abstract class BaseBannerAd extends BannerAdCore {
     public BaseBannerAd(Activity context, AdParams adParams) {
         super(context, adParams);
         this.activity = context;
-        FrameLayout frameLayout = new FrameLayout(context);
-        this.container = frameLayout;
-        frameLayout.setBackgroundColor(-1);
+        this.container = new FrameLayout(context);
+        this.container.setBackgroundColor(Color.WHITE);
     }
 
     @Override
@@ -38,10 +38,10 @@ public abstract class BaseBannerAd extends BannerAdCore {
     /**
      * Results are dropped when no bid listener is set, for example after setListener(null).
      */
-    protected void dispatchResult(SplashReportBuilder sbr) {
+    protected void dispatchResult(SplashReportBuilder builder) {
         AdBidListener adBidListener = this.listener;
         if (adBidListener != null) {
-            adBidListener.onResult(sbr);
+            adBidListener.onResult(builder);
         }
     }
 

@@ -15,7 +15,6 @@ import android.util.SparseArray;
 
 import com.vivo.ad.entity.AdSourceConfig;
 import com.vivo.mobilead.config.source.AdSourceType;
-import com.vivo.mobilead.core.BaseAd;
 import com.vivo.mobilead.listener.AdBidListener;
 import com.vivo.mobilead.manager.PositionManager;
 import com.vivo.mobilead.model.AdResponseData;
@@ -57,7 +56,7 @@ public class MultiSourceBannerAd extends BannerAdCore {
                 unifiedVivoBannerAdListener.onAdFailed(new VivoAdError(code, errorMsg));
             }
             // Passes null as the kept type because no source won.
-            AdRequestTracker.destroyOthers((Integer) null, MultiSourceBannerAd.this.bannerAds);
+            AdRequestTracker.destroyOthers(null, MultiSourceBannerAd.this.bannerAds);
         }
 
         @Override
@@ -73,22 +72,21 @@ public class MultiSourceBannerAd extends BannerAdCore {
 
         @Override
         public void onSelected(Integer type) {
-            MultiSourceBannerAd multiSourceBannerAd = MultiSourceBannerAd.this;
             // Looks up the winner by its source type. A type with no entry gives null, and nothing
             // is shown.
-            multiSourceBannerAd.selectedAd = (BaseBannerAd) multiSourceBannerAd.bannerAds.get(type.intValue());
+            MultiSourceBannerAd.this.selectedAd = MultiSourceBannerAd.this.bannerAds.get(type.intValue());
             if (MultiSourceBannerAd.this.selectedAd != null) {
                 // selectedAd is assigned before the flag is read. A destroy that ran earlier
                 // therefore missed this ad, so it is destroyed here instead of shown.
                 if (MultiSourceBannerAd.this.destroyed) {
-                    ((BannerAdCore) MultiSourceBannerAd.this.selectedAd).destroy();
+                    MultiSourceBannerAd.this.selectedAd.destroy();
                 } else {
-                    ((BaseAd) MultiSourceBannerAd.this.selectedAd).setToken(MultiSourceBannerAd.this.bidToken);
+                    MultiSourceBannerAd.this.selectedAd.setToken(MultiSourceBannerAd.this.bidToken);
                     // Detaches the coordinator so the winner no longer sends it bid results. Then
                     // the winner is wired to the user listener before notifyAdReady calls it.
                     MultiSourceBannerAd.this.selectedAd.setListener((AdBidListener) null);
-                    ((BannerAdCore) MultiSourceBannerAd.this.selectedAd).setListener(((BannerAdCore) MultiSourceBannerAd.this).userListener);
-                    ((BaseAd) MultiSourceBannerAd.this.selectedAd).setLoadTime(System.currentTimeMillis());
+                    MultiSourceBannerAd.this.selectedAd.setListener(MultiSourceBannerAd.this.userListener);
+                    MultiSourceBannerAd.this.selectedAd.setLoadTime(System.currentTimeMillis());
                     MultiSourceBannerAd.this.selectedAd.notifyAdReady();
                     MultiSourceBannerAd.this.trackSelectedSource();
                 }
@@ -135,7 +133,7 @@ public class MultiSourceBannerAd extends BannerAdCore {
             // Clears the user listener before destroying, so the destroyed ad has no app listener
             // left to call.
             baseBannerAd.setListener((UnifiedVivoBannerAdListener) null);
-            ((BannerAdCore) this.selectedAd).destroy();
+            this.selectedAd.destroy();
         }
     }
 
@@ -148,23 +146,23 @@ public class MultiSourceBannerAd extends BannerAdCore {
             // Each source uses its own configured position id and inherits the refresh interval.
             // Only the default source also gets the Wx app id.
             AdParams adParams = new AdParams.Builder(this.sourceConfigs.get(AdSourceType.DEFAULT).positionId).setRefreshIntervalSeconds(this.adParams.getRefreshIntervalSeconds()).setWxAppid(this.adParams.getWxAppId()).build();
-            BannerVivoAd byteDanceBanner = new BannerVivoAd(this.activity, adParams);
-            this.bannerAds.put(AdSourceType.DEFAULT, byteDanceBanner);
+            BannerVivoAd vivoBanner = new BannerVivoAd(this.activity, adParams);
+            this.bannerAds.put(AdSourceType.DEFAULT, vivoBanner);
             requestSourceLog.append(AdSourceType.DEFAULT);
             requestSourceLog.append(",");
         }
         // The feeds and shell sources need both a config entry and an available SDK. The default
         // source needs only a config entry.
         if (AdSdkStatus.isCsjAvailable() && this.sourceConfigs.get(AdSourceType.FEEDS) != null) {
-            AdParams adParams2 = new AdParams.Builder(this.sourceConfigs.get(AdSourceType.FEEDS).positionId).setRefreshIntervalSeconds(this.adParams.getRefreshIntervalSeconds()).build();
-            CsjBannerAd feedsBanner = new CsjBannerAd(this.activity, adParams2);
+            AdParams adParams = new AdParams.Builder(this.sourceConfigs.get(AdSourceType.FEEDS).positionId).setRefreshIntervalSeconds(this.adParams.getRefreshIntervalSeconds()).build();
+            CsjBannerAd feedsBanner = new CsjBannerAd(this.activity, adParams);
             this.bannerAds.put(AdSourceType.FEEDS, feedsBanner);
             requestSourceLog.append(AdSourceType.FEEDS);
             requestSourceLog.append(",");
         }
         if (AdSdkStatus.isGdtAvailable() && this.sourceConfigs.get(AdSourceType.SHELL) != null) {
-            AdParams adParams3 = new AdParams.Builder(this.sourceConfigs.get(AdSourceType.SHELL).positionId).setRefreshIntervalSeconds(this.adParams.getRefreshIntervalSeconds()).build();
-            GdtBannerAd bannerAdShell = new GdtBannerAd(this.activity, adParams3);
+            AdParams adParams = new AdParams.Builder(this.sourceConfigs.get(AdSourceType.SHELL).positionId).setRefreshIntervalSeconds(this.adParams.getRefreshIntervalSeconds()).build();
+            GdtBannerAd bannerAdShell = new GdtBannerAd(this.activity, adParams);
             this.bannerAds.put(AdSourceType.SHELL, bannerAdShell);
             requestSourceLog.append(AdSourceType.SHELL);
             requestSourceLog.append(",");
@@ -181,9 +179,9 @@ public class MultiSourceBannerAd extends BannerAdCore {
                     // Each source sends its bid to the coordinator and is tagged with the outer
                     // position id and request id, not the ids of its own source.
                     baseBannerAd.setListener(this.bidCoordinator);
-                    ((BaseAd) baseBannerAd).setPositionId(this.adParams.getPositionId());
-                    ((BaseAd) baseBannerAd).setRequestId(this.requestId);
-                    ((BaseAd) baseBannerAd).loadAds();
+                    baseBannerAd.setPositionId(this.adParams.getPositionId());
+                    baseBannerAd.setRequestId(this.requestId);
+                    baseBannerAd.loadAds();
                 }
             }
             // Hands the coordinator to AdReportSender with a delay read from the loaded config.
