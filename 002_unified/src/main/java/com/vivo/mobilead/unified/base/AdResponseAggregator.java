@@ -25,7 +25,6 @@ import com.vivo.mobilead.util.thread.SafeRunnable;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
@@ -42,7 +41,7 @@ public class AdResponseAggregator extends SafeRunnable implements AdBidListener 
      * Per-source status strings keyed by type, pre-filled as failed with the timeout message so
      * sources that never answer still appear in sourceStatus.
      */
-    private SparseArray<String> tokens;
+    private SparseArray<String> sourceStatus;
     private AdLoadCallback callback;
     /**
      * Cleared on the first run, and volatile so onResult calls on other threads see the decision.
@@ -65,11 +64,11 @@ public class AdResponseAggregator extends SafeRunnable implements AdBidListener 
 
     public AdResponseAggregator(HashMap<Integer, AdSourceConfig> positionInfos, String requestId, String positionId) {
         this.positionInfos = positionInfos;
-        this.tokens = new SparseArray<>();
+        this.sourceStatus = new SparseArray<>();
         this.pendingCount = new AtomicInteger(positionInfos.size());
         this.result = buildResult(requestId, positionId);
         // Runs in the constructor, so every pre-filled entry uses the default timeout message.
-        putTokens(positionInfos);
+        putTimeoutStatus(positionInfos);
     }
 
     // Prefers the first successful source in the preferred order, otherwise a weighted pick.
@@ -139,10 +138,10 @@ public class AdResponseAggregator extends SafeRunnable implements AdBidListener 
                     // 0.7 the draw is 0..99: the first source takes draws up to 30 and the second
                     // up to 100, so a draw of 45 picks the second.
                     int rand = new Random().nextInt((int) (totalWeight * 100));
-                    int first = 0;
+                    int cumulative = 0;
                     for (AdSourceConfig pi : best) {
-                        first += pi.weight * 100;
-                        if (rand <= first) {
+                        cumulative += pi.weight * 100;
+                        if (rand <= cumulative) {
                             return pi.sourceType;
                         }
                     }
@@ -160,11 +159,11 @@ public class AdResponseAggregator extends SafeRunnable implements AdBidListener 
         return data;
     }
 
-    private void putTokens(HashMap<Integer, AdSourceConfig> positionInfos) {
+    private void putTimeoutStatus(HashMap<Integer, AdSourceConfig> positionInfos) {
         for (Map.Entry<Integer, AdSourceConfig> entry : positionInfos.entrySet()) {
             // Entry format is type:status:message, where status comes from LoadStatus and the
             // message is the timeout text until the source answers.
-            tokens.put(entry.getKey(), entry.getKey()
+            sourceStatus.put(entry.getKey(), entry.getKey()
                     + ":" + LoadStatus.FAILED
                     + ":" + timeoutMessage
             );
@@ -270,7 +269,7 @@ public class AdResponseAggregator extends SafeRunnable implements AdBidListener 
             result.errorCodes += ":" + response.getErrorCode();
         }
         // Overwrites the pre-filled timeout entry for this type.
-        tokens.put(adType, msg);
+        sourceStatus.put(adType, msg);
         responses.add(response);
 
         // The last expected result cancels the pending delayed run and decides at once on this
@@ -291,8 +290,8 @@ public class AdResponseAggregator extends SafeRunnable implements AdBidListener 
 
             int selectedType = selectAdType();
             StringBuilder sb = new StringBuilder();
-            for (int i = 0; i < tokens.size(); i++) {
-                sb.append(",").append(tokens.valueAt(i));
+            for (int i = 0; i < sourceStatus.size(); i++) {
+                sb.append(",").append(sourceStatus.valueAt(i));
             }
             // The leading comma is dropped, and entries appear in SparseArray key order, which is
             // ascending source type.
