@@ -51,7 +51,7 @@ public class InterstitialAdDispatcher extends BaseInterstitialAd {
      * or empty map, or one with no VIVO entry, as a load failure.
      */
     private final HashMap<Integer, AdSourceConfig> positionConfigs;
-    private final String requestToken;
+    private final String positionToken;
     /**
      * 1 for loadAd and 2 for preloadAd. It is read later on the worker thread and again in
      * onAdsLoaded, so it must be set before requestAds runs.
@@ -80,7 +80,7 @@ public class InterstitialAdDispatcher extends BaseInterstitialAd {
         positionConfigs = AdConfigLoader.getPositionConfigs(adParams.getPositionId());
 
         // Created once per instance and sent with each request report.
-        requestToken = SplashPositionToken.create(PositionManager.getInstance().getPosition(adParams.getPositionId()));
+        positionToken = SplashPositionToken.create(PositionManager.getInstance().getPosition(adParams.getPositionId()));
         loadController = new AdResponseAggregator(positionConfigs, reportId, adParams.getPositionId());
         adSourceMap = new SparseArray<>();
     }
@@ -230,7 +230,7 @@ public class InterstitialAdDispatcher extends BaseInterstitialAd {
                 HashMap<String, String> initResultData = new HashMap<>();
                 StringBuilder sdkTypes = new StringBuilder();
                 sdkTypes.append(AdSourceType.VIVO);
-                StringBuilder sdkPositionIds = new StringBuilder();
+                StringBuilder sdkStatusCodes = new StringBuilder();
                 //穿山甲
                 AdSourceConfig csjConfig = positionConfigs.get(AdSourceType.CSJ);
                 if (AdSdkStatus.isCsjAvailable() && csjConfig != null) {
@@ -240,14 +240,14 @@ public class InterstitialAdDispatcher extends BaseInterstitialAd {
                 // Each status code is computed after its tokens are merged, so a returned token
                 // yields "0". The result reads CSJ:GDT:KS. For example, a CSJ token present, no
                 // GDT config and KS unsupported gives "0:5002:5003".
-                sdkPositionIds.append(getCsjStatusCode(csjConfig, initResultData));
+                sdkStatusCodes.append(getCsjStatusCode(csjConfig, initResultData));
                 //广点通
                 AdSourceConfig gdtConfig = positionConfigs.get(AdSourceType.GDT);
                 if (AdSdkStatus.isGdtAvailable() && gdtConfig != null) {
                     initResultData.putAll(GdtSdkChecker.getTokens(gdtConfig.positionId));
                     sdkTypes.append(",").append(AdSourceType.GDT);
                 }
-                sdkPositionIds.append(":").append(getGdtStatusCode(gdtConfig, initResultData));
+                sdkStatusCodes.append(":").append(getGdtStatusCode(gdtConfig, initResultData));
 
                 //快手
                 AdSourceConfig ksConfig = positionConfigs.get(AdSourceType.KS);
@@ -255,7 +255,7 @@ public class InterstitialAdDispatcher extends BaseInterstitialAd {
                     initResultData.putAll(KsSdkChecker.getTokens(ksConfig.positionId));
                     sdkTypes.append(",").append(AdSourceType.KS);
                 }
-                sdkPositionIds.append(":").append(getKsStatusCode(ksConfig, initResultData));
+                sdkStatusCodes.append(":").append(getKsStatusCode(ksConfig, initResultData));
 
                 // The timeout starts right after the fetch. onAdsLoaded removes it only when the
                 // item list is empty.
@@ -264,7 +264,7 @@ public class InterstitialAdDispatcher extends BaseInterstitialAd {
 
                 AdEventReporter.reportRequest("1", sdkTypes.toString(),
                         reportId, adParams.getPositionId(), 1,
-                        requestToken, true, sdkPositionIds.toString());
+                        positionToken, true, sdkStatusCodes.toString());
             }
         });
     }
@@ -317,15 +317,15 @@ public class InterstitialAdDispatcher extends BaseInterstitialAd {
             AdData adItem = adItems.get(i);
             int adType = AdTypeResolver.getSourceType(adItem);
 
-            CachingInterstitialAd splashAd = createAdSource(adType);
+            CachingInterstitialAd sourceAd = createAdSource(adType);
             // Items whose source cannot be built are skipped and get no request.
-            if (splashAd != null) {
+            if (sourceAd != null) {
                 loadController.setTypeOrder(adType, i);
-                adSourceMap.put(adType, splashAd);
-                splashAd.setCallback(loadController);
-                splashAd.setPositionId(adParams.getPositionId());
-                splashAd.setReportId(reportId);
-                splashAd.requestAd(requestType, adItem, localTimeStamp);
+                adSourceMap.put(adType, sourceAd);
+                sourceAd.setCallback(loadController);
+                sourceAd.setPositionId(adParams.getPositionId());
+                sourceAd.setReportId(reportId);
+                sourceAd.requestAd(requestType, adItem, localTimeStamp);
             } else {
                 loadController.onSkipped();
             }
@@ -383,9 +383,9 @@ public class InterstitialAdDispatcher extends BaseInterstitialAd {
     }
 
     @Override
-    public void sendLossNotification(int winPrice, int lossReason, int ad, String winBidder) {
+    public void sendLossNotification(int winPrice, int lossReason, int adnId, String winBidder) {
         if (currentAd != null) {
-            currentAd.sendLossNotification(winPrice, lossReason, ad, winBidder);
+            currentAd.sendLossNotification(winPrice, lossReason, adnId, winBidder);
         }
     }
 

@@ -10,6 +10,7 @@ package com.vivo.mobilead.unified.interstitial;
 
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.MotionEvent;
@@ -59,7 +60,7 @@ public class InterstitialVideoActivity extends BasePluginActivity {
     /**
      * 是否请求音频焦点
      */
-    private boolean isAudioFucus = true;
+    private boolean isAudioFocus = true;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -83,8 +84,8 @@ public class InterstitialVideoActivity extends BasePluginActivity {
             finish();
             return;
         }
-        String requestId_ = intent.getStringExtra("ad_request_id");
-        adItemData = AdCacheManager.getInstance().getAdItemData(requestId_);
+        requestId = intent.getStringExtra("ad_request_id");
+        adItemData = AdCacheManager.getInstance().getAdItemData(requestId);
         sourceAppend = intent.getStringExtra("ad_source_append");
         adType = intent.getStringExtra("AD_TYPE");
 
@@ -94,10 +95,9 @@ public class InterstitialVideoActivity extends BasePluginActivity {
             backUrlInfo = BackUrlInfo.toJsonObj((String) serializable);
         }
 
-        requestId = intent.getStringExtra("ad_request_id");
         interstitialListener = AdCacheManager.getInstance().getInterstitialListener(requestId);
         mediaListener = AdCacheManager.getInstance().getMediaListener(requestId);
-        isAudioFucus = intent.getBooleanExtra("ad_audio_focus", true);
+        isAudioFocus = intent.getBooleanExtra("ad_audio_focus", true);
         // The view is built before the slide-down settings are read, and initData keeps running
         // even if showAd has already called finish.
         showAd();
@@ -118,9 +118,8 @@ public class InterstitialVideoActivity extends BasePluginActivity {
 
     private void setOrientation() {
         int orientation = getResources().getConfiguration().orientation;
-        // 2 is Configuration.ORIENTATION_LANDSCAPE, and every other value, including undefined,
-        // locks portrait.
-        if (orientation == 2) {
+        // Every other value, including undefined, locks portrait.
+        if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         } else {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -152,7 +151,7 @@ public class InterstitialVideoActivity extends BasePluginActivity {
         }
         // Paired with the request in showAd through the same flag, so focus is released only if it
         // was taken.
-        if(isAudioFucus) {
+        if(isAudioFocus) {
             AudioFocusUtils.abandonAudioFocus(this);
         }
         // Drops the cached ad and listeners for this request, so they cannot be looked up again
@@ -225,7 +224,7 @@ public class InterstitialVideoActivity extends BasePluginActivity {
             }
         });
         setContentView(rewardVideoAdView);
-        if (isAudioFucus) {
+        if (isAudioFocus) {
             AudioFocusUtils.requestAudioFocus(this);
         }
     }

@@ -17,7 +17,6 @@ import com.vivo.ad.entity.AdSourceConfig;
 import com.vivo.mobilead.manager.PositionManager;
 import com.vivo.mobilead.mediation.source.AdSourceType;
 import com.vivo.mobilead.model.AdResponseData;
-import com.vivo.mobilead.base.AdPriceReporter;
 import com.vivo.mobilead.unified.base.AdLoadCallback;
 import com.vivo.mobilead.unified.base.AdParams;
 import com.vivo.mobilead.unified.base.AdResponseAggregator;
@@ -33,7 +32,7 @@ import com.vivo.mobilead.util.SplashPositionToken;
 import java.util.HashMap;
 
 public class MultiSourceInterstitialAd extends BaseInterstitialAd {
-    private final String requestId;
+    private final String positionToken;
     /**
      * Source configs keyed by AdSourceType; a source is tried only if it has an entry here.
      */
@@ -72,7 +71,7 @@ public class MultiSourceInterstitialAd extends BaseInterstitialAd {
             // round is still closed at the end.
             selectedAd = adsByType.get(adType);
             if (selectedAd != null) {
-                ((AdPriceReporter) selectedAd).setReportId(reportId);
+                selectedAd.setReportId(reportId);
                 // Detaches the loader so that later errors from the winner no longer reach the
                 // bidding callback.
                 selectedAd.setCallback(null);
@@ -82,7 +81,7 @@ public class MultiSourceInterstitialAd extends BaseInterstitialAd {
                 selectedAd.setAdListener(adListener);
                 selectedAd.setMediaListener(mediaListener);
 
-                ((AdPriceReporter) selectedAd).setLoadTime(System.currentTimeMillis());
+                selectedAd.setLoadTime(System.currentTimeMillis());
 
                 selectedAd.markReady();
 
@@ -123,7 +122,7 @@ public class MultiSourceInterstitialAd extends BaseInterstitialAd {
         super(activity, adParams);
         super.adListener = adListener;
         this.adInfoMap = AdConfigLoader.getPositionConfigs(adParams.getPositionId());
-        this.requestId = SplashPositionToken.create(PositionManager.getInstance().getPosition(adParams.getPositionId()));
+        this.positionToken = SplashPositionToken.create(PositionManager.getInstance().getPosition(adParams.getPositionId()));
         this.adsByType = new SparseArray<>();
         // The loader shares the source map and requestToken with the ads it will judge.
         adLoader = new AdResponseAggregator(adInfoMap, requestToken, adParams.getPositionId());
@@ -140,8 +139,8 @@ public class MultiSourceInterstitialAd extends BaseInterstitialAd {
                     .setWxAppid(this.adParams.getWxAppId())
                     .setAudioFocus(this.adParams.getAudioFocus())
                     .build();
-            VivoNativeInterstitialAd join = new VivoNativeInterstitialAd(activity, adParams);
-            adsByType.put(AdSourceType.OWN, join);
+            VivoNativeInterstitialAd vivoAd = new VivoNativeInterstitialAd(activity, adParams);
+            adsByType.put(AdSourceType.OWN, vivoAd);
             // Collects the requested types as a comma-separated list for the request report; the
             // trailing comma is cut off later.
             builder.append(AdSourceType.OWN)
@@ -152,8 +151,8 @@ public class MultiSourceInterstitialAd extends BaseInterstitialAd {
         if (AdSdkStatus.isCsjAvailable() && adInfoMap.get(AdSourceType.SECOND_SOURCE) != null) {
             AdParams adParams = new AdParams.Builder(adInfoMap.get(AdSourceType.SECOND_SOURCE).positionId)
                     .build();
-            CsjInterstitialAd splashAd = new CsjInterstitialAd(activity, adParams);
-            adsByType.put(AdSourceType.SECOND_SOURCE, splashAd);
+            CsjInterstitialAd csjAd = new CsjInterstitialAd(activity, adParams);
+            adsByType.put(AdSourceType.SECOND_SOURCE, csjAd);
             builder.append(AdSourceType.SECOND_SOURCE)
                     .append(",");
         }
@@ -190,8 +189,8 @@ public class MultiSourceInterstitialAd extends BaseInterstitialAd {
                     // Every source reports its bid result to the loader, which then calls
                     // loadCallback.
                     cur.setCallback(adLoader);
-                    ((AdPriceReporter) cur).setPositionId(adParams.getPositionId());
-                    ((AdPriceReporter) cur).setRequestToken(requestToken);
+                    cur.setPositionId(adParams.getPositionId());
+                    cur.setRequestToken(requestToken);
                     cur.loadAd(mode);
                 }
             }
@@ -201,7 +200,7 @@ public class MultiSourceInterstitialAd extends BaseInterstitialAd {
             // and its comma were appended.
             AdEventReporter.reportRequest("1", builder.substring(0, builder.length() - 1),
                     requestToken,
-                    adParams.getPositionId(), requestId);
+                    adParams.getPositionId(), positionToken);
         } else {
             // No source was configured or available, so the load fails at once with code 40212.
             if(adListener != null){

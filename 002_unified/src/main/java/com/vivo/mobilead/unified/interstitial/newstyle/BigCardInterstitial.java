@@ -65,7 +65,6 @@ public class BigCardInterstitial extends NewStyleBaseInterstitial {
                 // no listener is attached.
                 event.setSource(1005);
                 if (adClickListener != null) {
-                    event.setSource(1005);
                     event.setClicked(true).setEventType(ReportEvent.CLICK);
                     adClickListener.onClick(view, event);
                 }

@@ -1,6 +1,7 @@
 package com.vivo.mobilead.unified.interstitial.newstyle;
 
 import android.app.Activity;
+import android.content.res.Configuration;
 import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -35,9 +36,8 @@ public class HorizontalCardInterstitial extends NewStyleBaseInterstitial {
 
     public HorizontalCardInterstitial(Activity activity, com.vivo.ad.model.AdData adMaterial, String posId, AdWidgetClickListener clickListener, com.vivo.mobilead.unified.base.AdParams interstitialParams, UnifiedVivoInterstitialAdListener interstitialAdListener) {
         super(activity, adMaterial, posId, clickListener, interstitialParams, interstitialAdListener);
-        // 0 is LinearLayout.HORIZONTAL, so the media layer and content layer are laid out side by
-        // side rather than stacked.
-        rootLayout.setOrientation(0);
+        // The media layer and content layer are laid out side by side rather than stacked.
+        rootLayout.setOrientation(LinearLayout.HORIZONTAL);
     }
 
     // Loads the press animation off the main thread, then applies it on the main thread.
@@ -127,7 +127,7 @@ public class HorizontalCardInterstitial extends NewStyleBaseInterstitial {
     @Override
     protected void addImageLayer() {
         float radius = DensityUtils.dip2px(getContext(), 16);
-        ((RelativeLayout) (imageLayout = new RoundMediaLayout(getContext()))).setId(ViewIdUtils.generateId());
+        (imageLayout = new RoundMediaLayout(getContext())).setId(ViewIdUtils.generateId());
 
         // Rounded on the left only, mirroring the content layer's right-side radii.
         imageLayout.setRadius(new float[]{radius, radius, 0, 0, 0, 0, radius, radius});
@@ -146,9 +146,9 @@ public class HorizontalCardInterstitial extends NewStyleBaseInterstitial {
 
     @Override
     protected int getRootWidth() {
-        // 2 is taken as landscape. For example, a 2340px-wide landscape screen gives 1638px, and a
+        // For example, a 2340px-wide landscape screen gives 1638px, and a
         // 1080px portrait screen gives 918px.
-        if (DensityUtils.getOrientation(getContext()) == 2) {
+        if (DensityUtils.getOrientation(getContext()) == Configuration.ORIENTATION_LANDSCAPE) {
             return (int) (DensityUtils.getScreenWidth(getContext()) * 0.7f);
         } else {
             return (int) (DensityUtils.getScreenWidth(getContext()) * 0.85f);
