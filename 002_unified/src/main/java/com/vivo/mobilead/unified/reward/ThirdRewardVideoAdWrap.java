@@ -105,8 +105,7 @@ public class ThirdRewardVideoAdWrap extends RewardVideoAdItem {
             return;
         }
 
-        // 100 is the wifi network type
-        if (NetworkHelper.getNetworkType(context) != 100) {
+        if (NetworkHelper.getNetworkType(context) != NetworkHelper.NETWORK_WIFI) {
             VADLog.d("VivoThirdRewardVideoAdWrap", "非wifi网络禁止预加载视频");
             return;
         }

@@ -65,7 +65,7 @@ public class UnifiedRewardVideoAd extends RewardVideoAdBase {
      */
     private RewardVideoAdItem currentAd;
 
-    private final String cacheKey;
+    private final String positionToken;
 
     /**
      * Makes reportError forward only the first error for the lifetime of this instance.
@@ -78,7 +78,7 @@ public class UnifiedRewardVideoAd extends RewardVideoAdBase {
         // The AdSource.VIVO entry is required by requestAd; every other source is optional and
         // simply skipped when its entry is absent.
         adMap = AdConfigLoader.getPositionConfigs(adParams.getPositionId());
-        cacheKey = SplashPositionToken.create(PositionManager.getInstance().getPosition(adParams.getPositionId()));
+        positionToken = SplashPositionToken.create(PositionManager.getInstance().getPosition(adParams.getPositionId()));
         adsByType = new SparseArray<>();
         reporter = new AdResponseAggregator(adMap, token, adParams.getPositionId());
     }
@@ -99,10 +99,10 @@ public class UnifiedRewardVideoAd extends RewardVideoAdBase {
                 HashMap<String, String> tokens = new HashMap<>();
                 StringBuilder codings = new StringBuilder();
 
-                AdSourceConfig csjConfig = adMap.get(AdSource.VIVO);
+                AdSourceConfig vivoConfig = adMap.get(AdSource.VIVO);
                 // Without a positionId for AdSource.VIVO the request stops with 40212 before any
                 // report is sent or the timeout is armed.
-                if (null == csjConfig || TextUtils.isEmpty(csjConfig.positionId)) {
+                if (null == vivoConfig || TextUtils.isEmpty(vivoConfig.positionId)) {
                     if (listener != null) {
                         listener.onAdFailed(
                                 new VivoAdError(40212,
@@ -152,7 +152,7 @@ public class UnifiedRewardVideoAd extends RewardVideoAdBase {
                         token,
                         adParams.getPositionId(),
                         1,
-                        cacheKey,
+                        positionToken,
                         true,
                         codings.toString()
                 );
@@ -232,10 +232,10 @@ public class UnifiedRewardVideoAd extends RewardVideoAdBase {
     }
 
     @Override
-    public void sendLossNotification(int lossPrice, int lossReason, int winPrice, String adnId) {
+    public void sendLossNotification(int winPrice, int lossReason, int winnerType, String adnId) {
         // Bid results reach only the selected item; calls that come before onSelected are dropped.
         if (currentAd != null) {
-            currentAd.sendLossNotification(lossPrice, lossReason, winPrice, adnId);
+            currentAd.sendLossNotification(winPrice, lossReason, winnerType, adnId);
         }
     }
 
@@ -286,14 +286,14 @@ public class UnifiedRewardVideoAd extends RewardVideoAdBase {
         int index = 0;
         for (final AdData adWrap : adWrapList) {
             final int adType = AdTypeResolver.getSourceType(adWrap);
-            RewardVideoAdItem splashAd = createAdByType(adType);
-            if (splashAd != null) {
+            RewardVideoAdItem item = createAdByType(adType);
+            if (item != null) {
                 reporter.setTypeOrder(adType, index);
-                adsByType.put(adType, splashAd);
-                splashAd.setBidListener(reporter);
-                splashAd.setPositionId(adParams.getPositionId());
-                splashAd.setToken(token);
-                splashAd.loadAd(adWrap, responseTimeStamp);
+                adsByType.put(adType, item);
+                item.setBidListener(reporter);
+                item.setPositionId(adParams.getPositionId());
+                item.setToken(token);
+                item.loadAd(adWrap, responseTimeStamp);
             } else {
                 reporter.onSkipped();
             }
@@ -316,11 +316,11 @@ public class UnifiedRewardVideoAd extends RewardVideoAdBase {
      */
     private RewardVideoAdItem createAdByType(int adType) {
         if (adType == AdSource.VIVO.intValue()) {
-            AdSourceConfig csjConfig = adMap.get(AdSource.VIVO);
-            if (csjConfig != null) {
+            AdSourceConfig vivoConfig = adMap.get(AdSource.VIVO);
+            if (vivoConfig != null) {
                 // Only the AdSource.VIVO item inherits floor price, wx app id, mute and audio
                 // focus from the caller's params; the other sources get only their positionId.
-                AdParams adParams = new AdParams.Builder(csjConfig.positionId)
+                AdParams adParams = new AdParams.Builder(vivoConfig.positionId)
                         .setFloorPrice(this.adParams.getFloorPrice())
                         .setWxAppid(this.adParams.getWxAppId())
                         .setVideoPlayMute(this.adParams.getVideoPlayMute())

@@ -32,9 +32,8 @@ public abstract class AbstractSplashAd extends BaseSplashAd {
         super(context, adParams);
         this.appContext = context;
 
-        // -1 for both dimensions is MATCH_PARENT, so the container fills whatever parent it is
-        // placed in.
-        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, -1);
+        // The container fills whatever parent it is placed in.
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         container = new FrameLayout(context);
         container.setLayoutParams(layoutParams);
     }

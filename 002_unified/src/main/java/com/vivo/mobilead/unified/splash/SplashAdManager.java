@@ -36,7 +36,7 @@ public class SplashAdManager extends BaseSplashAd {
     /**
      * Built once from the position info at construction and sent with the source-request event.
      */
-    private final String requestId;
+    private final String positionToken;
     /**
      * Keyed by platform id; holds every source that load started.
      */
@@ -53,7 +53,7 @@ public class SplashAdManager extends BaseSplashAd {
         // Source configs keyed by platform id. When this is null or empty, load fails with 40212.
         adParamsMap = AdConfigLoader.getPositionConfigs(adParams.getPositionId());
         waterfall = new AdResponseAggregator(adParamsMap, requestToken, adParams.getPositionId());
-        requestId = SplashPositionToken.create(PositionManager.getInstance().getPosition(params.getPositionId()));
+        positionToken = SplashPositionToken.create(PositionManager.getInstance().getPosition(params.getPositionId()));
     }
 
     @Override
@@ -148,7 +148,7 @@ public class SplashAdManager extends BaseSplashAd {
             // load-timeout key 2 that CsjSplashAd uses.
             AdReportSender.postDelayed(waterfall, AdConfigLoader.getTimeout(2).longValue());
             AdEventReporter.reportRequest("3", platformIdString,
-                    requestToken, adParams.getPositionId(), requestId);
+                    requestToken, adParams.getPositionId(), positionToken);
             return;
         }
         failWithError(40212, "广告配置未获取，请杀掉进程重新进应用尝试");
@@ -200,9 +200,9 @@ public class SplashAdManager extends BaseSplashAd {
 
 
     @Override
-    public void sendLossNotification(int winnerPrice, int reason, int adnId, String encrptPrice) {
+    public void sendLossNotification(int winnerPrice, int reason, int adnId, String adnName) {
         if (currentAd != null) {
-            currentAd.sendLossNotification(winnerPrice, reason, adnId, encrptPrice);
+            currentAd.sendLossNotification(winnerPrice, reason, adnId, adnName);
         }
     }
 
@@ -268,15 +268,15 @@ public class SplashAdManager extends BaseSplashAd {
         }
 
         @Override
-        public void onReport(AdResponseData fetchGuard) {
+        public void onReport(AdResponseData responseData) {
             // An empty source id in the response does not overwrite a previous value, although the
             // event below still sends the raw field.
-            if (!TextUtils.isEmpty(fetchGuard.token)) {
-                sourceId = fetchGuard.token;
+            if (!TextUtils.isEmpty(responseData.token)) {
+                sourceId = responseData.token;
             }
-            AdEventReporter.reportAggregationResult("3", fetchGuard.sourceStatus, String.valueOf(fetchGuard.expectedType),
-                    fetchGuard.selectedType, fetchGuard.price, fetchGuard.token, fetchGuard.positionId, fetchGuard.requestId,
-                    fetchGuard.errorCodes, false);
+            AdEventReporter.reportAggregationResult("3", responseData.sourceStatus, String.valueOf(responseData.expectedType),
+                    responseData.selectedType, responseData.price, responseData.token, responseData.positionId, responseData.requestId,
+                    responseData.errorCodes, false);
         }
     };
 }

@@ -152,12 +152,12 @@ public class UnifiedSplashAdLoader extends BaseSplashAd {
 
   /**
    * Returns "0" whenever a non-empty "gdtToken" was collected. Otherwise the first failing check
-   * decides, in this order: missing config or position id, SDK unavailable, size not 1, checker
-   * not ready. If all pass it returns "5001". Callers pass the splash orientation as size, so with
-   * orientation 2 and a valid config on an available SDK the result is "5005".
+   * decides, in this order: missing config or position id, SDK unavailable, orientation not 1,
+   * checker not ready. If all pass it returns "5001". With orientation 2 and a valid config on an
+   * available SDK the result is "5005".
    */
   private static String getGdtStatusCode(AdSourceConfig adConfig,
-                                         int size,
+                                         int orientation,
                                          HashMap<String, String> sdkTokens) {
     if (sdkTokens != null && !TextUtils.isEmpty(sdkTokens.get("gdtToken"))) {
       return "0";
@@ -168,7 +168,7 @@ public class UnifiedSplashAdLoader extends BaseSplashAd {
       if (!AdSdkStatus.isGdtAvailable()) {
         return "5003";
       }
-      if (size != 1) {
+      if (orientation != 1) {
         return "5005";
       }
       if (!GdtSdkChecker.isReady()) {
@@ -183,7 +183,7 @@ public class UnifiedSplashAdLoader extends BaseSplashAd {
    * checks.
    */
   private static String getKsStatusCode(AdSourceConfig adConfig,
-                                        int size,
+                                        int orientation,
                                         HashMap<String, String> sdkTokens) {
     if (sdkTokens != null && !TextUtils.isEmpty(sdkTokens.get("ksToken"))) {
       return "0";
@@ -194,7 +194,7 @@ public class UnifiedSplashAdLoader extends BaseSplashAd {
       if (!AdSdkStatus.isKsAvailable()) {
         return "5003";
       }
-      if (size != 1) {
+      if (orientation != 1) {
         return "5005";
       }
       if (!KsSdkChecker.isReady()) {
@@ -209,7 +209,7 @@ public class UnifiedSplashAdLoader extends BaseSplashAd {
    * readiness checks.
    */
   private static String getCsjStatusCode(AdSourceConfig adConfig,
-                                         int size,
+                                         int orientation,
                                          HashMap<String, String> sdkTokens) {
     if (sdkTokens != null && !TextUtils.isEmpty(sdkTokens.get("csjToken"))) {
       return "0";
@@ -220,7 +220,7 @@ public class UnifiedSplashAdLoader extends BaseSplashAd {
       if (!AdSdkStatus.isCsjAvailable()) {
         return "5003";
       }
-      if (size != 1) {
+      if (orientation != 1) {
         return "5005";
       }
       if (!CsjSdkChecker.isReady()) {
