@@ -50,8 +50,8 @@ public class ExampleActivity extends Activity {
         root.setOrientation(LinearLayout.VERTICAL);
         bannerBox = new FrameLayout(this);
         splashBox = new FrameLayout(this);
-        root.addView(bannerBox, new LinearLayout.LayoutParams(-1, -2));
-        root.addView(splashBox, new LinearLayout.LayoutParams(-1, -1));
+        root.addView(bannerBox, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+        root.addView(splashBox, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
         setContentView(root);
 
         getSharedPreferences(SettingManager.PREFS_NAME, MODE_PRIVATE).edit()
